@@ -1,0 +1,8 @@
+//photos, in the chooser and in folder walks
+class AddImageCheck extends ExtensionCheck
+{
+	AddImageCheck()
+	{
+		super(".jpg","Jpg files (*.jpg)");
+	}
+}

@@ -1,0 +1,8 @@
+//GPX export
+class GpxCheck extends ExtensionCheck
+{
+	GpxCheck()
+	{
+		super(".gpx","GPX files (*.gpx)");
+	}
+}

@@ -1,0 +1,8 @@
+//KMZ export
+class KMZCheck extends ExtensionCheck
+{
+	KMZCheck()
+	{
+		super(".kmz","KMZ files (*.kmz)");
+	}
+}

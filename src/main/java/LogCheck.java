@@ -1,0 +1,8 @@
+//log export
+class LogCheck extends ExtensionCheck
+{
+	LogCheck()
+	{
+		super(".log","Log files (*.log)");
+	}
+}

@@ -1,0 +1,8 @@
+//rmc export
+class RmcCheck extends ExtensionCheck
+{
+	RmcCheck()
+	{
+		super(".nmea","NMEA files (*.nmea)");
+	}
+}

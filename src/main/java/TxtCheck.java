@@ -1,0 +1,8 @@
+//reports
+class TxtCheck extends ExtensionCheck
+{
+	TxtCheck()
+	{
+		super(".txt","Text files (*.txt)");
+	}
+}

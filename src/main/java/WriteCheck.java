@@ -1,0 +1,8 @@
+//KML export
+class WriteCheck extends ExtensionCheck
+{
+	WriteCheck()
+	{
+		super(".kml","KML files (*.kml)");
+	}
+}
