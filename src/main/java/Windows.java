@@ -2076,6 +2076,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		this.chooser.removeChoosableFileFilter(rmccheck);
 		this.chooser.removeChoosableFileFilter(logcheck);
 		this.chooser.addChoosableFileFilter(kmzcheck);
+		chooser.setFileFilter(kmzcheck);
 		String writeName=read_csv.file.getName();
 		// Strips a four-character extension such as ".csv": "track.csv" becomes "track". At least
 		// one character must come before the dot.
@@ -2123,6 +2124,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		this.chooser.removeChoosableFileFilter(gpxcheck);
 		this.chooser.removeChoosableFileFilter(logcheck);
 		this.chooser.addChoosableFileFilter(rmccheck);
+		chooser.setFileFilter(rmccheck);
 		String writeName=read_csv.file.getName();
 		if((writeName.length()-4)>0&&writeName.charAt(writeName.length()-4)=='.')
 		{writeName=writeName.substring(0,writeName.length()-4);}
@@ -2166,6 +2168,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		this.chooser.removeChoosableFileFilter(gpxcheck);
 		this.chooser.removeChoosableFileFilter(rmccheck);
 		this.chooser.addChoosableFileFilter(logcheck);
+		chooser.setFileFilter(logcheck);
 		String writeName=read_csv.file.getName();
 		if((writeName.length()-4)>0&&writeName.charAt(writeName.length()-4)=='.')
 		{writeName=writeName.substring(0,writeName.length()-4);}
@@ -2211,6 +2214,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		this.chooser.removeChoosableFileFilter(rmccheck);
 		this.chooser.removeChoosableFileFilter(logcheck);
 		this.chooser.addChoosableFileFilter(gpxcheck);
+		chooser.setFileFilter(gpxcheck);
 		String writeName=read_csv.file.getName();
 		if((writeName.length()-4)>0&&writeName.charAt(writeName.length()-4)=='.')
 		{writeName=writeName.substring(0,writeName.length()-4);}
