@@ -2089,6 +2089,7 @@ uniteFlag = 0;
 				s_head[i] = s[i];
 			}
 			s_head[s_head.length-2] = s[IN_VOX];
+			index[IN_VOX] = s_head.length - 2;
 			s_head[s_head.length - 1] = s[IN_IMAGE];
 			
 			return true;

@@ -2647,6 +2647,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 				r3.endTime=((Read_csv)read_array.elementAt(index[index.length-1])).endTime;
 				Read_csv r1=(Read_csv)read_array.elementAt(index[0]);
 				Read_csv r2=(Read_csv)read_array.elementAt(index[index.length-1]);
+				r3.timeZone=r1.timeZone;
 				// Total time runs from the first row of the earliest file to the last row of the
 				// latest one.
 				r3.getCtime(r1.cnvTable[0][r1.index[2]],
@@ -2655,7 +2656,9 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 				r2.cnvTable[r2.cnvTable.length-1][r2.index[3]]);
 				
 				for(int i=0;i<index.length;i++)
-				{r3.cNum+=((Read_csv)read_array.elementAt(index[i])).cNum;}
+				{r3.cNum+=((Read_csv)read_array.elementAt(index[i])).cNum;
+				r3.vNum+=((Read_csv)read_array.elementAt(index[i])).vNum;
+				r3.pNum+=((Read_csv)read_array.elementAt(index[i])).pNum;}
 				
 				for(int i=0;i<index.length;i++)
 				{if(r3.speedMax<((Read_csv)read_array.elementAt(index[i])).speedMax)
