@@ -1896,9 +1896,11 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		int index=list.getSelectedIndex();
 		PressedOne(index);}
 		e.getSource();
+		// Some platforms, Linux among them, report the popup trigger on press.
+		mouseReleased(e);
 		}
 		public void mouseReleased(MouseEvent e){
-		// The menu opens only when the release is the platform's popup trigger.
+		// The menu opens when the press or the release is the platform's popup trigger.
 		if ((e.getSource() == list) && e.isPopupTrigger())
             		pop.show(list, e.getX(), e.getY());
 		}
