@@ -15,10 +15,8 @@ class BegPanel extends JPanel
 	 * True while the splash shows. Windows clears it before it hides the splash.
 	 */
 	boolean eixt=true;
-	JWindow owner;
 	BegPanel(JWindow owner)
 	{
-		this.owner=owner;
 		setBackground(Color.WHITE);
 	}
 	public void paintComponent(Graphics g)
