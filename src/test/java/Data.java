@@ -83,7 +83,7 @@ class Data
 		return new String(Files.readAllBytes(f.toPath()),StandardCharsets.UTF_8);
 	}
 
-	/** The archive's entry names, then the text of its entry kml. */
+	/** The archive's entry names. */
 	static List<String> entries(File kmz)throws Exception
 	{
 		List<String> names=new ArrayList<String>();

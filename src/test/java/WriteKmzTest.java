@@ -34,7 +34,7 @@ public class WriteKmzTest
 		w.MakeKMZ();
 		String kml=Data.entry(kmz,kmz.getName().substring(0,kmz.getName().length()-1)+"l");
 		StringBuilder s=new StringBuilder();
-		for(String p:kml.split("<Placemark>\n<name>Time 05:")) 
+		for(String p:kml.split("<Placemark>\n<name>Time 05:"))
 			if(p.startsWith("4"))
 				s.append(p,0,5).append(p.substring(p.indexOf("#")+1,p.indexOf("</styleUrl>"))).append(' ');
 		return s.toString().trim();
