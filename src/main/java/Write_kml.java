@@ -132,10 +132,14 @@ class Write_kml {
 		setcolor = Integer.toHexString(c);
 	}
 
+	/**
+	 * The name and description are escaped for the KML text they go into: "A & B" is written
+	 * "A &amp; B".
+	 */
 	void setPath(double d, String name, String description) {
 		pathwidth = d;
-		pathname = name;
-		pathdescription = description;
+		pathname = name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		pathdescription = description.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	void setOverSpeedFlag(boolean flag)
@@ -158,7 +162,9 @@ class Write_kml {
 		int count2 = 1;
 		int cut = 0;
 		double distance = 0;
-		double d_buf = 0;
+		// Starts at distance_cut so the first point written passes the distance test, even when
+		// row 0 was left out and there is no previous point to measure from.
+		double d_buf = distance_cut;
 		double latitude[] = new double[2];
 		double longitude[] = new double[2];
 		latitude[0] = 0;
@@ -445,6 +451,8 @@ class Write_kml {
 					if (count2 > 1) {
 						GregorianCalendar c1 = new GregorianCalendar();
 						GregorianCalendar c2 = new GregorianCalendar();
+						c1.clear();
+						c2.clear();
 						// The date is YYMMDD and the time HHMMSS; the year becomes 20YY and the
 						// month zero-based. 240315 and 143005 give 2024-03-15 14:30:05.
 						c1.set(bd % 1000000 / 10000 + 2000,
@@ -508,6 +516,8 @@ class Write_kml {
 					// written point.
 					latitude[0] = latitude[1];
 					longitude[0] = longitude[1];
+					cdate_buf[0] = cdate_buf[1];
+					ctime_buf[0] = ctime_buf[1];
 					pointTable[count][nopIndex] = nop;
 					count++;
 					continue;
@@ -565,7 +575,7 @@ class Write_kml {
 
 					s = "<name>Time " + now_time;
 					// A merged point is named by the span from its first to its last row. now_time
-					// keeps that end time until the description recomputes it, so the TimeInstant
+					// keeps that end time until the description recomputes it, so the TimeStamp
 					// pairs this row's date with the last merged row's time.
 					if (uniteFlag > 0) {
 						now_time = pointTable[count + uniteFlag][index[IN_TIME]].substring(0, 2) + ":"
@@ -662,7 +672,7 @@ class Write_kml {
 				buf_w.write(s, 0, s.length());
 
 				now_date = "";
-				s = "<TimeInstant>\n" + "<timePosition>";
+				s = "<TimeStamp>\n" + "<when>";
 				buf_w.write(s, 0, s.length());
 				// Written as 20YY-MM-DDTHH:MM:SSZ, e.g. 2024-03-15T14:30:05Z. Without a date
 				// column the element stays empty, and the time is only added after a date.
@@ -679,7 +689,7 @@ class Write_kml {
 						}
 					}
 				}
-				s = "</timePosition>\n" + "</TimeInstant>\n";
+				s = "</when>\n" + "</TimeStamp>\n";
 				buf_w.write(s, 0, s.length());
 
 				s = "<description>\n" + "<![CDATA[";
@@ -938,10 +948,12 @@ class Write_kml {
 						fi.close();
 						in.close();
 						logo_w.flush();
+						logo_w.close();
 					} catch (Exception ee) {
 						fi.close();
 						in.close();
 						logo_w.flush();
+						logo_w.close();
 					}
 
 				}
@@ -953,6 +965,11 @@ class Write_kml {
 
 		} catch (Exception e) {
 			System.out.println(e);
+			// The file is closed also after a failure, so it is not left open.
+			try {
+				buf_w.close();
+			} catch (Exception closeErr) {
+			}
 		}
 		// Puts the row number into column 0 of every row, which removes every NOP mark left by the
 		// first pass.
@@ -1057,6 +1074,8 @@ class Write_kml {
 
 						GregorianCalendar c1 = new GregorianCalendar();
 						GregorianCalendar c2 = new GregorianCalendar();
+						c1.clear();
+						c2.clear();
 						c1.set(bd % 1000000 / 10000 + 2000, bd % 10000 / 100 - 1, bd % 100, bt % 1000000 / 10000,
 								bt % 10000 / 100, bt % 100);
 						c2.set(ed % 1000000 / 10000 + 2000, ed % 10000 / 100 - 1, ed % 100, et % 1000000 / 10000,

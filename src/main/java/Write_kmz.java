@@ -182,10 +182,14 @@ class Write_kmz {
 		setcolor = Integer.toHexString(c);
 	}
 
+	/**
+	 * The name and description are escaped for the KML and GPX text they go into: "A & B" is
+	 * written "A &amp; B".
+	 */
 	void setPath(double d, String n, String ds) {
 		pathwidth = d;
-		pathname = n;
-		pathdescription = ds;
+		pathname = n.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		pathdescription = ds.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	void setOverSpeedFlag(boolean flag) {
@@ -199,7 +203,7 @@ class Write_kmz {
 	boolean kmzisOutTimeLine = false;
 
 	/**
-	 * Only 1 writes a TimeInstant per placemark.
+	 * Only 1 writes a TimeStamp per placemark.
 	 */
 	void setTimeLineOut(int isOutTimeLine) {
 		if (isOutTimeLine == 1) {
@@ -892,9 +896,9 @@ class Write_kmz {
 					continue;
 				}
 				try {
-					// A V row whose voice file does not exist is retagged T in the caller's table.
-					// Any failure here also forces T, including an index of -1 for the voice
-					// column.
+					// A V row whose voice file does not exist, or that has no voice field, is
+					// retagged T in the caller's table. Any failure here also forces T, including
+					// an index of -1 for the voice column.
 					if (pointTable[count][index[IN_VOX]] != null) {
 						File voiceOutBuf = new File(
 								pointTable[count][index[IN_VOX]]);
@@ -903,6 +907,8 @@ class Write_kmz {
 								pointTable[count][index[IN_TAG]] = "T";
 							}
 						}
+					} else if (pointTable[count][index[IN_TAG]].equals("V")) {
+						pointTable[count][index[IN_TAG]] = "T";
 					}
 				} catch (Exception xx) {
 					pointTable[count][index[IN_TAG]] = "T";
@@ -1004,6 +1010,8 @@ class Write_kmz {
 					if (count2 > 1) {
 						GregorianCalendar c1 = new GregorianCalendar();
 						GregorianCalendar c2 = new GregorianCalendar();
+						c1.clear();
+						c2.clear();
 						// The date is read as yymmdd after 2000 and the time as hhmmss. Calendar
 						// months start at 0, hence the -1. For example, time 123456 gives
 						// 12:34:56.
@@ -1350,7 +1358,7 @@ class Write_kmz {
 							.toString();
 
 				if (kmzisOutTimeLine) {
-					s = "<TimeInstant>\n<timePosition>";
+					s = "<TimeStamp>\n<when>";
 					buf_w.write(s.getBytes("UTF-8"));
 					if (index[IN_DATE] > -1) {
 						s = new StringBuilder("20").append(now_date).toString();
@@ -1361,7 +1369,7 @@ class Write_kmz {
 							buf_w.write(s.getBytes("UTF-8"));
 						}
 					}
-					s = "</timePosition>\n</TimeInstant>\n";
+					s = "</when>\n</TimeStamp>\n";
 					buf_w.write(s.getBytes("UTF-8"));
 				}
 				s = "<description>\n<![CDATA[";
@@ -1472,7 +1480,7 @@ class Write_kmz {
 				}
 				buf_w.write(s.getBytes("UTF-8"));
 				if ((index[IN_Fix] > -1)
-						&& pointTable[count][index[IN_Fix]] != ""
+						&& !"".equals(pointTable[count][index[IN_Fix]])
 						&& pointTable[count][index[IN_Fix]] != null) {
 					s = new StringBuilder("FIX MODE: ").append(
 							pointTable[count][index[IN_Fix]]).append("<br />")
@@ -1480,7 +1488,7 @@ class Write_kmz {
 					buf_w.write(s.getBytes("UTF-8"));
 				}
 				if ((index[IN_VALID] > -1)
-						&& pointTable[count][index[IN_VALID]] != ""
+						&& !"".equals(pointTable[count][index[IN_VALID]])
 						&& pointTable[count][index[IN_VALID]] != null) {
 					s = new StringBuilder("VALID: ").append(
 							pointTable[count][index[IN_VALID]]).append("<br />")
@@ -1488,7 +1496,7 @@ class Write_kmz {
 					buf_w.write(s.getBytes("UTF-8"));
 				}
 				if ((index[IN_PDOP] > -1)
-						&& pointTable[count][index[IN_PDOP]] != ""
+						&& !"".equals(pointTable[count][index[IN_PDOP]])
 						&& pointTable[count][index[IN_PDOP]] != null) {
 					s = new StringBuilder("PDOP: ").append(
 							pointTable[count][index[IN_PDOP]]).append("   ")
@@ -1496,7 +1504,7 @@ class Write_kmz {
 					buf_w.write(s.getBytes("UTF-8"));
 				}
 				if ((index[IN_HDOP] > -1)
-						&& pointTable[count][index[IN_HDOP]] != ""
+						&& !"".equals(pointTable[count][index[IN_HDOP]])
 						&& pointTable[count][index[IN_HDOP]] != null) {
 					s = new StringBuilder("HDOP: ").append(
 							pointTable[count][index[IN_HDOP]]).append("   ")
@@ -1504,7 +1512,7 @@ class Write_kmz {
 					buf_w.write(s.getBytes("UTF-8"));
 				}
 				if ((index[IN_VDOP] > -1)
-						&& pointTable[count][index[IN_VDOP]] != ""
+						&& !"".equals(pointTable[count][index[IN_VDOP]])
 						&& pointTable[count][index[IN_VDOP]] != null) {
 					s = new StringBuilder("VDOP: ").append(
 							pointTable[count][index[IN_VDOP]]).append("<br />")
@@ -1527,11 +1535,12 @@ class Write_kmz {
 								tempTestVoiceOut.mkdirs();
 
 								// The voice file is copied into a VOICE folder beside the output
-								// file, and the link points at the copy. If opening or copying
-								// fails, the link points at the original path.
+								// file, and the link points at the copy, joined with the system's
+								// separator. If opening or copying fails, the link points at the
+								// original path.
 								s = (new StringBuilder().append("Voice: <a href=\"file:///").append(
 										tempTestVoiceOut.toString()).append(
-										"\\").append(voiceOutBuf.getName()).append(
+										File.separator).append(voiceOutBuf.getName()).append(
 										"\">Click here to play</a><br />"))
 										.toString();
 
@@ -1690,7 +1699,7 @@ class Write_kmz {
 			// logo entry.
 			URL imgURL = getClass().getClassLoader().getResource("logo.png");
 			if (imgURL != null) {
-				buf_w.putNextEntry(new ZipEntry("LOGO.png"));
+				buf_w.putNextEntry(new ZipEntry("logo.png"));
 				InputStream fi = imgURL.openStream();
 				DataInputStream in = new DataInputStream(fi);
 				byte[] b = new byte[100];
@@ -1758,6 +1767,11 @@ class Write_kmz {
 		catch (Exception e) {
 			System.out.println(e);
 			e.printStackTrace();
+			// The archive is closed also after a failure, so the file is not left open.
+			try {
+				buf_w.close();
+			} catch (Exception closeErr) {
+			}
 		}
 		// Column 0 holds the NOP markers during the run. Afterwards every row's column 0 is
 		// overwritten with its row number, which clears the markers and replaces whatever column 0
@@ -1917,6 +1931,8 @@ class Write_kmz {
 				}
 				GregorianCalendar c1 = new GregorianCalendar();
 				GregorianCalendar c2 = new GregorianCalendar();
+				c1.clear();
+				c2.clear();
 				c1.set(bd % 1000000 / 10000 + 2000, bd % 10000 / 100 - 1,
 						bd % 100, bt % 1000000 / 10000, bt % 10000 / 100,
 						bt % 100);
@@ -2011,11 +2027,12 @@ class Write_kmz {
 					imageArray.addElement(new File(imageString));
 					if (mode) {
 						imageString = imageFile.getName();
-						// The extension is replaced with .jpg. A name with no dot throws here, and
-						// that image is left out of the description.
+						// The extension is kept as the file has it, like the copied entry, so
+						// P1.JPG links Image/P1.JPG. A name with no dot throws here, and that
+						// image is left out of the description.
 						imageString = new StringBuilder(imageString.substring(0,
-								imageString.lastIndexOf('.'))).append(".jpg")
-								.toString();
+								imageString.lastIndexOf('.'))).append(imageString.substring(
+								imageString.lastIndexOf('.'))).toString();
 						imageString = new StringBuilder()
 								.append("<img src=\"Image/").append(imageString)
 								.append("\"width=\"").append(width).append(
@@ -2024,8 +2041,8 @@ class Write_kmz {
 					} else {
 						imageString = imageFile.getPath();
 						imageString = new StringBuilder(imageString.substring(0,
-								imageString.lastIndexOf('.'))).append(".jpg")
-								.toString();
+								imageString.lastIndexOf('.'))).append(imageString.substring(
+								imageString.lastIndexOf('.'))).toString();
 						imageString = new StringBuilder()
 								.append("Image:<a href=\"file:///").append(
 										imageString).append("\"><br />\n")
@@ -2225,7 +2242,7 @@ class Write_kmz {
 					res ^= sOutB[i];
 				}
 				sOut = new StringBuilder(String.valueOf('$')).append(sOut)
-						.append('*').append(Integer.toHexString(res)).append(
+						.append('*').append(String.format("%02X", res)).append(
 								newLine).toString();
 				buf_w.write(sOut, 0, sOut.length());
 				count++;

@@ -273,14 +273,14 @@ public class JobsTest
 		day2.mkdir();
 		// The camera is 60 s ahead: 13:46:21 is 13:45:21, one second after row 4.
 		File p1=Data.photo(media,"p1.jpg","2009:05:23 13:46:21");
-		Data.photo(day2,"p2.jpg","2009:05:23 13:46:42");
+		Data.photo(day2,"p2.JPG","2009:05:23 13:46:42");
 		Data.photo(media,"p3.jpg",null);
 		Data.photo(media,"p4.jpg","2009:05:23 18:00:00");
 		File voice=Data.file(media,"VOX00003.WAV","RIFF");
 		Gui.click(win.add_Directorie,Gui.choose(media),Gui.answer());
 		assertEquals(Arrays.asList("Photo added：2\nVoice added：1\nGPS info added：2\n"),Gui.said);
 		assertEquals("p1.jpg",cell(win,4,15));
-		assertEquals("p2.jpg",cell(win,8,15));
+		assertEquals("p2.JPG",cell(win,8,15));
 		assertEquals("no",cell(win,9,15));
 		assertEquals("the voice point, moved one row up",voice.toString(),win.read_csv.cnvTable[5][14]);
 
@@ -289,14 +289,16 @@ public class JobsTest
 		assertEquals(113.9,exif.getGpsInfo().getLongitudeAsDegreesEast(),1e-6);
 		assertEquals(52,exif.findField(GpsTagConstants.GPS_TAG_GPS_ALTITUDE).getDoubleValue(),1e-6);
 		assertEquals("2009:05:23 13:46:21",exif.findField(org.apache.commons.imaging.formats.tiff.constants.ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL).getStringValue());
-		assertTrue(new File(day2,"GPSed/p2.jpg").exists());
+		assertTrue(new File(day2,"GPSed/p2.JPG").exists());
 		assertFalse(new File(media,"GPSed/p3.jpg").exists());
 
 		File kmz=new File(tmp.getRoot(),"photos.kmz");
 		Gui.click(win.kmzFormOut,Gui.choose(new File(tmp.getRoot(),"photos")));
 		Gui.until(()->win.action==0);
-		assertTrue(Data.entries(kmz).containsAll(Arrays.asList("Image/p1.jpg","Image/p2.jpg")));
+		assertTrue(Data.entries(kmz).toString(),Data.entries(kmz).containsAll(Arrays.asList("Image/p1.jpg","Image/p2.JPG")));
 		assertTrue("320*240 halves the photo",Data.entry(kmz,"photos.kml").contains("<img src=\"Image/p1.jpg\"width=\"32\" height= \"24\""));
+		assertTrue("the link keeps the file's own extension",Data.entry(kmz,"photos.kml").contains("<img src=\"Image/p2.JPG\""));
+		assertTrue("the voice link names the copy",Data.entry(kmz,"photos.kml").contains(new File(tmp.getRoot(),"VOICE/VOX00003.WAV")+"\">"));
 		assertTrue(p1.exists());
 	}
 
@@ -319,10 +321,13 @@ public class JobsTest
 		String[] s=Gui.settings();
 		s[6]="1";
 		Windows win=Gui.start(tmp.getRoot(),s);
-		Gui.load(win,a);
 		File root=tmp.getRoot();
+		File named=new File(root,"Tom & Jerry.csv");
+		assertTrue(a.renameTo(named));
+		Gui.load(win,named);
 		export(win,win.kmzFormOut,new File(root,"trip"));
 		String kml=Data.entry(new File(root,"trip.kmz"),"trip.kml");
+		assertTrue(kml,kml.contains("<Placemark><name>Tom &amp; Jerry.csv</name>"));
 		assertTrue("red in KML's ABGR order",kml.contains("<color>ff0000ff</color>"));
 		assertTrue(Data.count(kml,"<styleUrl>#T</styleUrl>")>0);
 		assertEquals(1,Data.count(kml,"<styleUrl>#C</styleUrl>"));
@@ -337,6 +342,7 @@ public class JobsTest
 
 		export(win,win.gpxFormOut,new File(root,"trip"));
 		String gpx=Data.text(new File(root,"trip.gpx"));
+		assertTrue(gpx,gpx.contains("<name>Track Tom &amp; Jerry.csv</name>"));
 		assertEquals(12,Data.count(gpx,"<trkpt "));
 		assertTrue(gpx,gpx.contains("<trkpt lat=\"22.501800\"  lon=\"113.900000\">"));
 
@@ -350,6 +356,7 @@ public class JobsTest
 			for(char c:line.substring(1,line.indexOf('*')).toCharArray())
 				sum^=c;
 			assertEquals(line,sum,Integer.parseInt(line.substring(line.indexOf('*')+1),16));
+			assertTrue("two upper-case hex digits: "+line,line.matches(".*\\*[0-9A-F]{2}"));
 		}
 
 		export(win,win.logFormOut,new File(root,"trip"));
