@@ -25,7 +25,7 @@ class AddPhotoDialog extends Thread implements ActionListener
 	JTextArea add_inf;
 	JButton exitButton;
 	int diaW,diaH;
-	int exit=0;
+	volatile int exit=0;
 	int[] photoNum;int[] voiceNum;int[] exifNum;
 	boolean gpsFlag;
 	AddPhotoDialog(Windows win,int[] photoNum,int[] voiceNum,int[] exifNum,boolean gpsFlag)

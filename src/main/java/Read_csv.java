@@ -219,11 +219,13 @@ class Read_csv{
 						}
 					}
 					}else{
+						try{buf.close();}catch(Exception closeErr){}
 						return;
 					}
 				}else{//读正文					
 					try{
-						// A read failure ends reading but keeps the points gathered so far.
+						// A read failure ends reading but keeps the points gathered so far; the
+						// reader is closed below.
 						readIsOver = readLineBuf(table_heightCutbuf);
 					}catch(Exception eeeee){
 					break;
@@ -510,6 +512,7 @@ class Read_csv{
 				e.printStackTrace(System.err);
 			}
 		}
+		try{buf.close();}catch(Exception closeErr){}
 		
 //*****从vector构造数组		
 		cnvTable = new String[table.size()][];
@@ -880,6 +883,8 @@ uniteFlag = 0;
 					// zone.
 					GregorianCalendar c1 = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
 					GregorianCalendar c2 = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
+					c1.clear();
+					c2.clear();
 					c1.set(2000 + (bd%1000000)/10000,(bd%10000)/100 - 1, bd%100,(bt%1000000)/10000,(bt%10000)/100,bt%100);
 					c2.set(2000 + (ed%1000000)/10000,(ed%10000)/100  -1,ed%100, (et%1000000)/10000,(et%10000)/100,et%100);
 					timebuf = c2.getTimeInMillis() - c1.getTimeInMillis();
@@ -1037,6 +1042,16 @@ uniteFlag = 0;
 					for(int uniteI = 1; uniteI <= uniteFlag; uniteI++){  
 						cutFlag[count] = 1;						
 					}
+					// The next gap starts at the stop's last row, so the stop is not counted as
+					// moving time too.
+					try{
+						if(index[IN_DATE] > -1){
+							cdate_buf[0] = Integer.parseInt(pointTable[count + uniteFlag][index[IN_DATE]]);
+						}
+						if(index[IN_TIME] > -1){
+							ctime_buf[0] = Integer.parseInt(pointTable[count + uniteFlag][index[IN_TIME]]);
+						}
+					}catch(Exception e){}
 				}
 			count += uniteFlag + 1;
 			count2 += uniteFlag + 1;
@@ -1046,9 +1061,10 @@ uniteFlag = 0;
 		try{
 			newLine = System.getProperty("line.separator");
 		}catch(Exception e){}
-		BufferedWriter buf_w;
+		BufferedWriter buf_w = null;
 		
 		StopTimeAll = 0;
+		// A report that cannot be written throws to the caller, and the writer is closed either way.
 		try{
 			// With isMore, the report is "<track name>.txt" beside parent, or in parent's
 			// directory when parent isn't a directory. Otherwise it is parent + ".txt" unless
@@ -1326,12 +1342,14 @@ uniteFlag = 0;
 					sOut += ((new DecimalFormat("#0.0")).format(speedAverage*0.62137) 
 						+ "mi/h" + newLine);
 				}
+				buf_w.write(sOut, 0, sOut.length());
 			}
-			buf_w.write(sOut, 0, sOut.length());
 			buf_w.flush();
 			buf_w.close();
-		}catch(Exception e){
-			e.printStackTrace();
+		}finally{
+			if(buf_w != null){
+				buf_w.close();
+			}
 		}
 		
 				
@@ -1463,6 +1481,8 @@ uniteFlag = 0;
 					}
 					GregorianCalendar c1 = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
 					GregorianCalendar c2 = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
+					c1.clear();
+					c2.clear();
 					c1.set(2000 + (bd%1000000)/10000,(bd%10000)/100 - 1, bd%100,(bt%1000000)/10000,(bt%10000)/100,bt%100);
 					c2.set(2000 + (ed%1000000)/10000,(ed%10000)/100  -1,ed%100, (et%1000000)/10000,(et%10000)/100,et%100);
 					timebuf = c2.getTimeInMillis() - c1.getTimeInMillis();
@@ -1605,6 +1625,8 @@ uniteFlag = 0;
 		int tabd, tabt = 0;
 		GregorianCalendar c1 = new GregorianCalendar();
 		GregorianCalendar c2 = new GregorianCalendar();
+		c1.clear();
+		c2.clear();
 		long photoTime = 0;
 		long time_temp = 0, temp_buf = 0;
 		
@@ -1759,7 +1781,7 @@ uniteFlag = 0;
 		int result = 0;
 		String name;
 		StringBuffer name_buf;
-		if(index[IN_TAG] < 0){
+		if(index[IN_TAG] < 0 || index[IN_VOX] < 0){
 			return 0;
 		}
 		
@@ -1777,8 +1799,10 @@ uniteFlag = 0;
 		}
 		name = name_buf.substring(0);
 
+		// A V row with an empty or missing VOX field has no number to match and is passed over.
 		for(int i = 0; i < cnvTable.length; i++){
-			if(cnvTable[i][index[IN_TAG]].equals("V")){
+			if(cnvTable[i][index[IN_TAG]].equals("V") && cnvTable[i][index[IN_VOX]] != null
+				&& cnvTable[i][index[IN_VOX]].length() > 0){
 				name_buf = new StringBuffer(cnvTable[i][index[IN_VOX]]);
 				while(name_buf.charAt(0) == '0' && name_buf.length() > 1){
 					name_buf.deleteCharAt(0);
@@ -1795,7 +1819,7 @@ uniteFlag = 0;
 	/**
 	 * Returns the absolute seconds between rows 0 and 1 once a randomly chosen neighbouring pair
 	 * agrees. It returns 1 when rows 0 and 1 don't parse, or when three sampled pairs fail to
-	 * parse or fall past the last row.
+	 * parse, fall past the last row or disagree.
 	 */
 	int getInterval(){
 			int interval = 1;
@@ -1820,6 +1844,8 @@ uniteFlag = 0;
 		
 		GregorianCalendar c1 = new GregorianCalendar();
 		GregorianCalendar c2  = new GregorianCalendar();
+		c1.clear();
+		c2.clear();
 		c1.set(2000 + (bd%1000000)/10000,(bd%10000)/100 - 1, bd%100,(bt%1000000)/10000,(bt%10000)/100,bt%100);
 		c2.set(2000 + (ed%1000000)/10000,(ed%10000)/100  -1,ed%100, (et%1000000)/10000,(et%10000)/100,et%100);
 		long timebuf = c2.getTimeInMillis() - c1.getTimeInMillis();
@@ -1854,6 +1880,8 @@ uniteFlag = 0;
 			try{
 				c1 = new GregorianCalendar();
 				c2  = new GregorianCalendar();
+				c1.clear();
+				c2.clear();
 				c1.set(2000 + (bd%1000000)/10000,(bd%10000)/100 - 1, bd%100,(bt%1000000)/10000,(bt%10000)/100,bt%100);
 				c2.set(2000 + (ed%1000000)/10000,(ed%10000)/100  -1,ed%100, (et%1000000)/10000,(et%10000)/100,et%100);
 				timebuf = c2.getTimeInMillis() - c1.getTimeInMillis();
@@ -1861,10 +1889,11 @@ uniteFlag = 0;
 				if(timebuf != 0 ){
 					buf = (int)(timebuf/1000);
 				}
-				if(interval < 0){
-					buf = (0 - interval);
+				if(buf < 0){
+					buf = (0 - buf);
 				}
 				if(interval != buf){
+					count++;
 					continue;
 				}
 				return interval;
@@ -1880,8 +1909,8 @@ uniteFlag = 0;
 		 * Writes the first 15 columns without IMAGE, using "\n" line ends whatever the platform.
 		 */
 		void outCSV(File outFile){
-		try{
-			BufferedWriter buf_w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile), "UTF-8"));
+		// The writer is closed also when a write fails.
+		try(BufferedWriter buf_w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile), "UTF-8"))){
 			String sOut;
 			System.out.println("out Link");
 			String[] s_head = {

@@ -8,7 +8,7 @@ class ThreadErr_GELoad implements Thread.UncaughtExceptionHandler
 	}
 	public void uncaughtException(Thread t,Throwable e)
 	{
-		System.out.println("Hello World!");
+		e.printStackTrace();
 		System.gc();
 		win.action=0;
 		// Each failed load lowers loadCount. The bar is reset and removed only when the count

@@ -267,6 +267,8 @@ public class JobsTest
 		s[16]="1";
 		s[17]="1";
 		Windows win=Gui.start(tmp.getRoot(),s);
+		// row 10, moved up to 9, is a voice point with no voice number
+		a=Data.track(tmp.getRoot(),"tA.csv","090523054500",12,"3:C","6:V:VOX00003","10:V");
 		Gui.load(win,a);
 		File media=tmp.newFolder("media");
 		File day2=new File(media,"day2");

@@ -177,5 +177,6 @@ public class ReadCsvTest
 		assertTrue(text,text.contains("05:45:50 to 05:49:10"));
 		assertFalse(text,text.contains("Stop (2)"));
 		assertTrue(text,text.contains("Total stop time: 0 days 0 hours 3 minutes 20 second"));
+		assertTrue("295 s less the stop: "+text,text.contains("Total moving time: 0 days 0 hours 1 minutes 35 second"));
 	}
 }
