@@ -214,9 +214,10 @@ class OutConfig extends JDialog implements ActionListener
 				{
 					twoResult=twoMax;
 				}	
-				// If parsing fails, twoResult and owner.sc keep their previous values.
+				// If parsing fails, twoResult and owner.sc keep their previous values. owner.sc is
+				// in the unit the Options show, like the field.
 				if(twoResult!=0)
-					owner.sc=String.valueOf(twoResult);
+					owner.sc=twoShown();
 			}catch(Exception e1){}
 			// An unchecked box forces 0 whatever the text says.
 			if(isTwo.isSelected()==false)
@@ -234,7 +235,7 @@ class OutConfig extends JDialog implements ActionListener
 			
 			}catch(Exception e1){}
 			// The fields are rewritten with the values that will actually be saved.
-			two.setText(String.valueOf(twoResult));
+			two.setText(twoShown());
 			three.setText(String.valueOf(threeResult));
 			if(icon!=null)
 				JOptionPane.showMessageDialog(null,"Please keep this configuration file stored in memory cards under the root directory","MESSAGE",JOptionPane.INFORMATION_MESSAGE,icon);
@@ -250,8 +251,16 @@ class OutConfig extends JDialog implements ActionListener
 			int result=chooser.showOpenDialog(null);
 			if(result==JFileChooser.APPROVE_OPTION)
 			{
-				// The file is always named CONFIG.txt inside the chosen directory.
-				new OutToFile(new File(chooser.getSelectedFile().getPath()+File.separator+outName),oneResult,twoResult,threeResult);
+				// The file is always named CONFIG.txt inside the chosen directory. A file that
+				// cannot be written is reported in place of the success message.
+				try
+				{
+					new OutToFile(new File(chooser.getSelectedFile().getPath()+File.separator+outName),oneResult,twoResult,threeResult);
+				}catch(Exception e1)
+				{
+					JOptionPane.showMessageDialog(null,e1.toString(),"MESSAGE",JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				
 				this.setVisible(false);
 				if(icon!=null)
@@ -276,7 +285,7 @@ class OutConfig extends JDialog implements ActionListener
 				twoResult=0;
 			}		
 			one.setSelectedIndex(oneResult);
-			this.two.setText(String.valueOf(twoResult));
+			this.two.setText(twoShown());
 			this.three.setText(String.valueOf(threeResult));
 		}
 		else if(e.getSource()==isTwo)
@@ -288,6 +297,16 @@ class OutConfig extends JDialog implements ActionListener
 				two.setText("0");
 			}
 		}
+	}
+	/**
+	 * twoResult is kept in km/h. In mile mode it is shown in mi/h, rounded: 97 is shown as 60, which
+	 * OK saves as 97 again.
+	 */
+	String twoShown()
+	{
+		if(KLT_Unit.juLi==KLT_Unit.mile)
+			return String.valueOf(Math.round(twoResult/1.609344));
+		return String.valueOf(twoResult);
 	}
 	/**
 	 * Reapplies the saved checkbox state and the matching editability of the speed field.

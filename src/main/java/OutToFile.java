@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
  */
 class OutToFile
 {
-	OutToFile(File f,int one,int two,int three)
+	OutToFile(File f,int one,int two,int three)throws Exception
 	{
 		File file=f;
 		DataOutputStream buf_w;
@@ -18,8 +18,8 @@ class OutToFile
 		}
 		catch(Exception ee)
 		{
-			// If the file cannot be opened, nothing is written and no error is raised.
-			return ;
+			// If the file cannot be opened, nothing is written and the caller gets the error.
+			throw ee;
 		}
 		try
 		{
@@ -118,6 +118,11 @@ class OutToFile
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			// A write that fails midway is closed and leaves no partial file, and the caller gets
+			// the error.
+			buf_w.close();
+			file.delete();
+			throw e;
 		}
 		
 		

@@ -416,6 +416,21 @@ public class JobsTest
 		assertTrue("20 km/h is raised to 30: "+config,config.startsWith("1,030,045,"));
 		assertTrue(config,config.contains("1 Professional mode"));
 		assertEquals("successfully generated ",Gui.said.get(1));
+
+		Gui.click(win.button_set,Gui.dialog("Options",()->{
+			win.juLi_mile.setSelected(true);
+			win.set_ok.doClick(0);
+		}));
+		Gui.click(win.config_out);
+		SwingUtilities.invokeAndWait(()->c.two.setText("60"));
+		for(int i=0;i<2;i++)
+		{
+			Gui.click(c.ok,Gui.answer(),Gui.choose(card),Gui.answer());
+			assertTrue("60 mi/h is saved as 97 km/h each time",Data.text(new File(card,"CONFIG.txt")).startsWith("1,097,045,"));
+			assertEquals("the field stays in mi/h","60",c.two.getText());
+			Gui.click(win.config_out);
+		}
+		assertEquals("the Options' over-speed value is in mi/h","60",win.sc);
 	}
 
 	@Test
