@@ -1345,7 +1345,6 @@ uniteFlag = 0;
 				buf_w.write(sOut, 0, sOut.length());
 			}
 			buf_w.flush();
-			buf_w.close();
 		}finally{
 			if(buf_w != null){
 				buf_w.close();
@@ -1962,7 +1961,6 @@ uniteFlag = 0;
 				}
 			}
 			buf_w.flush();
-			buf_w.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

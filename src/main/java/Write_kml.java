@@ -138,8 +138,8 @@ class Write_kml {
 	 */
 	void setPath(double d, String name, String description) {
 		pathwidth = d;
-		pathname = name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-		pathdescription = description.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		pathname = Write_kmz.xmlText(name);
+		pathdescription = Write_kmz.xmlText(description);
 	}
 	
 	void setOverSpeedFlag(boolean flag)

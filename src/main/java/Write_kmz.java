@@ -183,13 +183,20 @@ class Write_kmz {
 	}
 
 	/**
-	 * The name and description are escaped for the KML and GPX text they go into: "A & B" is
-	 * written "A &amp; B".
+	 * The name and description are escaped for the KML and GPX text they go into.
 	 */
 	void setPath(double d, String n, String ds) {
 		pathwidth = d;
-		pathname = n.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-		pathdescription = ds.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		pathname = xmlText(n);
+		pathdescription = xmlText(ds);
+	}
+
+	/**
+	 * Text with &, < and > as entities, for an XML element: "A & B" gives "A &amp; B". Write_kml
+	 * uses it too.
+	 */
+	static String xmlText(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	void setOverSpeedFlag(boolean flag) {
@@ -2026,13 +2033,9 @@ class Write_kmz {
 					height /= sizeMode;
 					imageArray.addElement(new File(imageString));
 					if (mode) {
+						// The link names the file as it is, like the copied entry, so P1.JPG
+						// links Image/P1.JPG.
 						imageString = imageFile.getName();
-						// The extension is kept as the file has it, like the copied entry, so
-						// P1.JPG links Image/P1.JPG. A name with no dot throws here, and that
-						// image is left out of the description.
-						imageString = new StringBuilder(imageString.substring(0,
-								imageString.lastIndexOf('.'))).append(imageString.substring(
-								imageString.lastIndexOf('.'))).toString();
 						imageString = new StringBuilder()
 								.append("<img src=\"Image/").append(imageString)
 								.append("\"width=\"").append(width).append(
@@ -2040,9 +2043,6 @@ class Write_kmz {
 										"\"></a><br/>\n").toString();
 					} else {
 						imageString = imageFile.getPath();
-						imageString = new StringBuilder(imageString.substring(0,
-								imageString.lastIndexOf('.'))).append(imageString.substring(
-								imageString.lastIndexOf('.'))).toString();
 						imageString = new StringBuilder()
 								.append("Image:<a href=\"file:///").append(
 										imageString).append("\"><br />\n")
