@@ -65,13 +65,12 @@ class AddPhotoDialog extends Thread implements ActionListener
 		dia.setLocation(win.getLocation().x+win.getWidth()/2-diaW/2,
 						win.getLocation().y+win.getHeight()/2-diaH/2);
 		dia.validate();
-		Windows winxX=(Windows)win;
 		exitButton.addActionListener(this);
 		dia.addWindowListener(new WindowAdapter(){
 			public void windowClosing(WindowEvent e)
 			{
 				dia.setVisible(false);
-				winxX.read_csv.setAddFlag(false);
+				win.read_csv.setAddFlag(false);
 			}
 		});
 		// Closing the window only runs the listener above, which hides the dialog and clears the

@@ -14,7 +14,7 @@ class BegPanel extends JPanel
 	/**
 	 * True while the splash shows. Windows clears it before it hides the splash.
 	 */
-	boolean eixt=true;
+	boolean exit=true;
 	BegPanel(JWindow owner)
 	{
 		setBackground(Color.WHITE);

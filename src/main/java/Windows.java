@@ -3,7 +3,6 @@ import com.pagosoft.plaf.PgsLookAndFeel;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Color;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -181,7 +180,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 	int addFlag=0;//已经添加图片标志
 	
 	//报告
-	JFileChooser reoprtFileChooser;
+	JFileChooser reportFileChooser;
 	volatile int loadCount=0;
 	
 	//输出配置
@@ -519,8 +518,8 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 	initSkinChar();
 	
 	//report输出路径
-	reoprtFileChooser=new JFileChooser();
-	reoprtFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+	reportFileChooser=new JFileChooser();
+	reportFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 	speedmode_chooser=new ButtonGroup();		
 	carSpeed_mode=new JRadioButton("Car mode");
 	carSpeed_mode.setToolTipText("Suitable for car track log or walking log");
@@ -634,10 +633,9 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 	
 	colochooser.setColor(colorIndex);
 		
-	Container conXX = getContentPane();
 	JPanel con=new JPanel();
 	con.setLayout(new BorderLayout());
-	conXX.add(con,BorderLayout.CENTER);
+	getContentPane().add(con,BorderLayout.CENTER);
 	
 	jpb=new JProgressBar();
 	loadJPB=new JProgressBar();
@@ -1511,7 +1509,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
    Thread.sleep(2000);
    }
    catch(Exception e){}
-   img.eixt=false;
+   img.exit=false;
    try{
    Thread.sleep(1000);
    }
@@ -2378,16 +2376,16 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		int[] index=list.getSelectedIndices();
 		// Several tracks go to a folder. A single track gets a file name defaulting to
 		// "<name>_Report".
-		if(index.length>1){reoprtFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);}
+		if(index.length>1){reportFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);}
 		else if(index.length==1){
-		reoprtFileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+		reportFileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		String writeName=((Read_csv)read_array.elementAt(index[0])).file.toString();
 		if((writeName.length()-4)>0&&writeName.charAt(writeName.length()-4)=='.')
 		{writeName=writeName.substring(0,writeName.length()-4);}
 		
-		reoprtFileChooser.setSelectedFile(new File(writeName+"_Report"));
+		reportFileChooser.setSelectedFile(new File(writeName+"_Report"));
 		}
-		int p=reoprtFileChooser.showSaveDialog(this);
+		int p=reportFileChooser.showSaveDialog(this);
 			// With no track selected the dialog still opens, but no report is made.
 			if(p==JFileChooser.APPROVE_OPTION&&index.length>0)
 			{
@@ -2396,8 +2394,8 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 				{
 					reportCsv[i]=(Read_csv)read_array.elementAt(index[i]);
 				}
-				if(index.length>1){makeReport(reportCsv,reoprtFileChooser.getSelectedFile(),true);}
-				else{makeReport(reportCsv,reoprtFileChooser.getSelectedFile(),false);}
+				if(index.length>1){makeReport(reportCsv,reportFileChooser.getSelectedFile(),true);}
+				else{makeReport(reportCsv,reportFileChooser.getSelectedFile(),false);}
 			}
 		
 		

@@ -74,7 +74,7 @@ class Write_kmz {
 	String kmlZipEntryName;
 	boolean isheight = false;
 	boolean imageOutModal = false;
-	int imageOutSzieMode = 1;
+	int imageOutSizeMode = 1;
 
 	private boolean isOverSpeed;
 
@@ -172,7 +172,7 @@ class Write_kmz {
 
 	void setImageOut(boolean modal, int sizeMode) {
 		imageOutModal = modal;
-		imageOutSzieMode = sizeMode;
+		imageOutSizeMode = sizeMode;
 	}
 
 	/**
@@ -1595,7 +1595,7 @@ class Write_kmz {
 
 				if (index[IN_IMAGE] > -1
 						&& !pointTable[count][index[IN_IMAGE]].equals("no")) {
-					imageEntryOut(imageOutModal, imageOutSzieMode,
+					imageEntryOut(imageOutModal, imageOutSizeMode,
 							pointTable[count][index[IN_IMAGE]], image_array,
 							buf_w);
 				}
