@@ -195,7 +195,6 @@ class OutConfig extends JDialog implements ActionListener
 			// An index outside oneItem leaves the previous oneResult unchanged.
 			if(one.getSelectedIndex()>=0&&one.getSelectedIndex()<oneItem.length)
 				oneResult=one.getSelectedIndex();
-			int textBuf=0;
 			try
 			{
 				twoResult=Integer.parseInt(two.getText());

@@ -151,7 +151,6 @@ class Read_csv{
 		
 		double[] latitude = new double[2];
 		double[] longitude = new double[2];
-		int cut = 0;
 		
 		int readIsOver = readLineContinue;
 		
@@ -561,7 +560,6 @@ class Read_csv{
 		if(cnvTable.length > 0){
 			can = 1;
 		}
-		distance = distance;
 		int bd = 0;
 		int ed = 0;
 		int bt = 0;
@@ -630,7 +628,6 @@ class Read_csv{
 	 */
 	int readLineBuf(Vector table_heightCutbuf)throws Exception{
 		String s = null;
-		int speedbuf = 0;
 		int returnTemp = 1;
 		heightCut_Average = 0;
 		table_heightCutbuf.removeAllElements();
@@ -680,7 +677,7 @@ class Read_csv{
 		try{
 			// This is the integer average altitude of the kept rows: 100, 110 and 121 give 331/3 =
 			// 110.
-			heightCut_Average = (int)(heightCut_Average/table_heightCutbuf.size());
+			heightCut_Average = heightCut_Average/table_heightCutbuf.size();
 		}catch(Exception e){
 			heightCut_Average = 0;
 		}
@@ -810,7 +807,6 @@ class Read_csv{
 		long MoveTimeAll = 0;
 		long StopTimeAll = 0;
 		int dayBuf = 0;
-		double distance = 0;
 		double d_buf = 0;
 		double[] latitude = new double[2];
 		double[] longitude = new double[2];
@@ -825,7 +821,6 @@ class Read_csv{
 		
 		long timebuf = 1;		
 		int speedbuf = 0;
-		int speedLast = 0;
 		long speedChangeTimeCount = 0;
 		int speedChangeLast = 0;
 

@@ -1643,7 +1643,6 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		action=0;}
 		else if(action==4){
 		try{
-		int addImage=0;
 		boolean imageFlag=false;
 		if(isPhotoToKmz==1){imageFlag=true;}
 		else{imageFlag=false;}
@@ -1782,7 +1781,6 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		// reference.
 		int[] photoNum=new int[1],voiceNum=new int[1];
 		int[] exifNum=new int[1];
-		int addGPSExifFlag=0;
 		boolean gpsFlag=false;
 		if(isGpsPhoto==1){gpsFlag=true;}
 		else{gpsFlag=false;}
@@ -1893,7 +1891,6 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		if(e.getSource()==list){
 		int index=list.getSelectedIndex();
 		PressedOne(index);}
-		e.getSource();
 		// Some platforms, Linux among them, report the popup trigger on press.
 		mouseReleased(e);
 		}
@@ -2578,7 +2575,6 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		}
 		else if(e.getSource()==link_list){
 		int[] index=list.getSelectedIndices();
-			int head_index=-1;
 			if(index.length>1){
 				//按起始日期和时间排序
 				for(int i=0;i<index.length-1;i++)
@@ -3395,7 +3391,7 @@ void initIcon()
 	    	}
 	   private void addFilesToFilePathList(List files){
 	    	File[] file;
-    		file = (File[])null;
+    		file = null;
     		Vector file_array=new Vector();
     		Iterator iter= files.iterator();
     		while(iter.hasNext()){
@@ -3405,7 +3401,7 @@ void initIcon()
     			// Everything else is skipped silently.
     			if(f.isDirectory()||!rcheck.accept(f)||!f.canRead()){;}
     			else{
-    			file_array.addElement((File)f);
+    			file_array.addElement(f);
     			}
     			}
     			catch(Exception e){System.out.println(e);}
@@ -3444,7 +3440,6 @@ void initIcon()
     		}
     		file_array.trimToSize();
     		file=new File[file_array.size()];
-    		boolean ifAdd=false;
     		for(int i=0;i<file.length;i++){file[i]=(File)file_array.elementAt(i);}
     		if(file.length>0)
     		{

@@ -160,7 +160,6 @@ class Write_kml {
 		int p_size = pointTable.length;
 		int count = 0;
 		int count2 = 1;
-		int cut = 0;
 		double distance = 0;
 		// Starts at distance_cut so the first point written passes the distance test, even when
 		// row 0 was left out and there is no previous point to measure from.
@@ -854,7 +853,6 @@ class Write_kml {
 
 			count = 0;
 			count2 = 1;
-			cut = 0;
 
 
 			// The name, description and width go in as given; pathwidth prints as a double, e.g.

@@ -255,7 +255,6 @@ class Write_kmz {
 		int p_size = pointTable.length;
 		int count = 0;
 		int count2 = 1;
-		int cut = 0;
 		double distance = 0;
 		// Starts at distance_cut so the first row passes the distance test before any previous
 		// point exists.
@@ -273,7 +272,7 @@ class Write_kmz {
 		ctime_buf[0] = 0;
 		ctime_buf[1] = 0;
 		// Starts at cut_time so the first row passes the time test in the same way.
-		long timebuf = (long) cut_time;
+		long timebuf = cut_time;
 		// Modulo 3 keeps a non-negative flag within 0 to 2 for both lookups.
 		uniteD = KLT_Unit.uniteDistance[KLT_Unit.uniteDFlag % 3];
 		uniteT = KLT_Unit.uniteTime[KLT_Unit.uniteDFlag % 3];
@@ -281,7 +280,6 @@ class Write_kmz {
 
 		double tempHOut = 0;
 		double tempSOut = 0;
-		String typeTemp = null;
 		int uniteFlag = 0;
 		// marker placed in column 0 of rows left out of the track line
 		String nop = "NOP";
@@ -1618,7 +1616,6 @@ class Write_kmz {
 
 			count = 0;
 			count2 = 1;
-			cut = 0;
 			s = new StringBuilder("<Placemark><name>").append(pathname).append(
 					"</name>\n").append("<description>").append(
 					pathdescription).append("</description>\n").append(
@@ -2069,7 +2066,6 @@ class Write_kmz {
 	 */
 	void outRmc(File outFile) throws Exception {
 		int count = 0;
-		int count2 = 1;
 		int p_size = pointTable.length;
 		String newLine = "\n";
 		try {
@@ -2263,7 +2259,6 @@ class Write_kmz {
 	 */
 	void outGPX(File outFile) throws Exception {
 		int count = 0;
-		int count2 = 1;
 		int p_size = pointTable.length;
 		String newLine = "\n";
 
@@ -2289,7 +2284,6 @@ class Write_kmz {
 		String now_time = "";
 		String jing = "";
 		String wei = "";
-		int res = 0;
 		String sOut = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
 				.append(newLine).append("<gpx").append(newLine).append(
 						"version=\"1.1\"").append(newLine).append(
