@@ -628,7 +628,7 @@ class Read_csv{
 	 */
 	int readLineBuf(Vector table_heightCutbuf)throws Exception{
 		String s = null;
-		int returnTemp = 1;
+		int returnTemp = readLineContinue;
 		heightCut_Average = 0;
 		table_heightCutbuf.removeAllElements();
 		for(int count = 0; count < heightCut_ReadNum; count++){
@@ -826,8 +826,8 @@ class Read_csv{
 
 		// The merge distance and minimum stop time come from KLT_Unit and replace the field
 		// defaults.
-		uniteD = KLT_Unit.uniteDistance[KLT_Unit.uniteDFlag%3];
-		uniteT = KLT_Unit.uniteTime[KLT_Unit.uniteDFlag%3];
+		uniteD = KLT_Unit.uniteDistance[KLT_Unit.uniteDFlag%KLT_Unit.uniteDFlag_NumMax];
+		uniteT = KLT_Unit.uniteTime[KLT_Unit.uniteDFlag%KLT_Unit.uniteDFlag_NumMax];
 				
 		stopTime.removeAllElements();
 		
@@ -884,15 +884,15 @@ uniteFlag = 0;
 					c2.set(2000 + (ed%1000000)/10000,(ed%10000)/100  -1,ed%100, (et%1000000)/10000,(et%10000)/100,et%100);
 					timebuf = c2.getTimeInMillis() - c1.getTimeInMillis();
 					dayBuf = c2.get(GregorianCalendar.DAY_OF_WEEK);
-					// Calendar counts Sunday as 1. dayOfWeek runs Monday (0) to Sunday (6).
+					// dayOfWeek runs Monday (0) to Sunday (6).
 					switch(dayBuf){
-					   	case 1: dayOfWeek[6]+=1; break;
-					   	case 2: dayOfWeek[0]+=1; break;
-						case 3: dayOfWeek[1]+=1; break;
-						case 4: dayOfWeek[2]+=1; break;
-						case 5: dayOfWeek[3]+=1; break;
-						case 6: dayOfWeek[4]+=1; break;
-						case 7: dayOfWeek[5]+=1; break;
+					   	case GregorianCalendar.SUNDAY: dayOfWeek[6]+=1; break;
+					   	case GregorianCalendar.MONDAY: dayOfWeek[0]+=1; break;
+						case GregorianCalendar.TUESDAY: dayOfWeek[1]+=1; break;
+						case GregorianCalendar.WEDNESDAY: dayOfWeek[2]+=1; break;
+						case GregorianCalendar.THURSDAY: dayOfWeek[3]+=1; break;
+						case GregorianCalendar.FRIDAY: dayOfWeek[4]+=1; break;
+						case GregorianCalendar.SATURDAY: dayOfWeek[5]+=1; break;
 						default:
 					}
 				}else{
@@ -1094,7 +1094,7 @@ uniteFlag = 0;
 				overSpeedInf = "Normal track";
 			}
 			// In miles mode, values are converted with 0.62137 mi per km and 3.28084 ft per m.
-			if(KLT_Unit.juLi == 1){
+			if(KLT_Unit.juLi == KLT_Unit.gongLi){
 				textShow_MaxSpeed = "Max speed: " + (new DecimalFormat("#0.0")).format(speedMax) 
 								+ "km/h" + newLine;
 				sOut = "Name: " + file.getName() + newLine
@@ -1330,7 +1330,7 @@ uniteFlag = 0;
 			
 			if(MoveTimeAll != 0){
 				sOut = "Average Speed (Driving Time)                           ";
-				if(KLT_Unit.juLi == 1){
+				if(KLT_Unit.juLi == KLT_Unit.gongLi){
 					sOut += ((new DecimalFormat("#0.0")).format(speedAverage) 
 								+ "KPH" + newLine);
 				}else{
@@ -1482,13 +1482,13 @@ uniteFlag = 0;
 					timebuf = c2.getTimeInMillis() - c1.getTimeInMillis();
 					dayBuf = c2.get(GregorianCalendar.DAY_OF_WEEK);
 					switch(dayBuf){
-					   	case 1: dayOfWeek[6]+=1; break;
-					   	case 2: dayOfWeek[0]+=1; break;
-						case 3: dayOfWeek[1]+=1; break;
-						case 4: dayOfWeek[2]+=1; break;
-						case 5: dayOfWeek[3]+=1; break;
-						case 6: dayOfWeek[4]+=1; break;
-						case 7: dayOfWeek[5]+=1; break;
+					   	case GregorianCalendar.SUNDAY: dayOfWeek[6]+=1; break;
+					   	case GregorianCalendar.MONDAY: dayOfWeek[0]+=1; break;
+						case GregorianCalendar.TUESDAY: dayOfWeek[1]+=1; break;
+						case GregorianCalendar.WEDNESDAY: dayOfWeek[2]+=1; break;
+						case GregorianCalendar.THURSDAY: dayOfWeek[3]+=1; break;
+						case GregorianCalendar.FRIDAY: dayOfWeek[4]+=1; break;
+						case GregorianCalendar.SATURDAY: dayOfWeek[5]+=1; break;
 						default:
 					}
 				}catch(Exception ee){

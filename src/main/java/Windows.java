@@ -428,9 +428,9 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
          	if(init_ge[14]!=null)
          	{KLT_Unit.juLi=Integer.parseInt(init_ge[14]);}
          	// Any value but 2 (imperial) becomes 1 (metric).
-         	if(KLT_Unit.juLi!=2){KLT_Unit.juLi=1;}
+         	if(KLT_Unit.juLi!=KLT_Unit.mile){KLT_Unit.juLi=KLT_Unit.gongLi;}
          }
-         catch(Exception read_wrong){KLT_Unit.juLi=1;}
+         catch(Exception read_wrong){KLT_Unit.juLi=KLT_Unit.gongLi;}
          //是否连接并更新
          try{
          	if(init_ge[15]!=null)
@@ -549,7 +549,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 	juLi_mile=new JRadioButton("Imperial");
 	juLiUnite_chooser.add(juLi_GongLi);
 	juLiUnite_chooser.add(juLi_mile);
-	if(KLT_Unit.juLi==1){juLi_GongLi.setSelected(true);}
+	if(KLT_Unit.juLi==KLT_Unit.gongLi){juLi_GongLi.setSelected(true);}
 	else{juLi_mile.setSelected(true);}
 	linkOut_chooser=new ButtonGroup();
 	LinkOut_ok=new JRadioButton("Yes");
@@ -603,9 +603,9 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 	PPointRange_chooser.add(PPointRange_0);
 	
 	// 2 is "Wild" and 0 is "Small". Any other value is stored as 1 ("Medium").
-	if(KLT_Unit.uniteDFlag==2){PPointRange_2.setSelected(true);}
-	else if(KLT_Unit.uniteDFlag==0){PPointRange_0.setSelected(true);}
-	else{KLT_Unit.uniteDFlag=1;PPointRange_1.setSelected(true);}
+	if(KLT_Unit.uniteDFlag==KLT_Unit.uniteDFlag_da){PPointRange_2.setSelected(true);}
+	else if(KLT_Unit.uniteDFlag==KLT_Unit.uniteDFlag_xiao){PPointRange_0.setSelected(true);}
+	else{KLT_Unit.uniteDFlag=KLT_Unit.uniteDFlag_zhong;PPointRange_1.setSelected(true);}
 	
 	photoOfferTime_chooser=new ButtonGroup();
 	photoOfferTime_add=new JRadioButton("Speed up");
@@ -975,7 +975,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 	gridCon.fill=GridBagConstraints.NONE;
    	gridCon.insets=new Insets(2,10,2,2);
    	speedCheckJLabel=new JLabel();
-   	if(KLT_Unit.juLi==2){
+   	if(KLT_Unit.juLi==KLT_Unit.mile){
    		speedCheckJLabel.setText("Over-speed tag (mi/h) :");
    		panel_setC.add(new JPanel(){{add(isspeedcheck);add(speedCheckJLabel);}},gridCon);
    	}
@@ -1380,7 +1380,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
    		if(Directorie_file!=null)
    		{DirectoriePathDefault=Directorie_file.toString();}
    		// Slots 0 to 23 must keep the same positions the constructor reads back from init_ge.
-   		String[] outCon=new String[24];
+   		String[] outCon=new String[ConfigIn_GE.slot_num];
    		outCon[0]=String.valueOf(highSpeedMode);
    		outCon[1]=String.valueOf(ct);
    		outCon[2]=String.valueOf(cs);
@@ -1415,8 +1415,8 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		outCon[18]=String.valueOf(isOutHMax);
 		outCon[19]=String.valueOf(isOutSMax);
 		outCon[20]=String.valueOf(timeZoneIndexMin);
-		// % 3 keeps the stored range index within 0 to 2.
-		outCon[21]=String.valueOf(KLT_Unit.uniteDFlag%3);
+		// The modulo keeps the stored range index within 0 to 2.
+		outCon[21]=String.valueOf(KLT_Unit.uniteDFlag%KLT_Unit.uniteDFlag_NumMax);
 	   	if(diaConfig_out.isTwo_B){outCon[22]="1";}
 	           else{outCon[22]="0";}
 	   	outCon[23]=String.valueOf(isOutTimeLine);
@@ -1680,7 +1680,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 			{
 				try{
 					int speedCTemp=Integer.parseInt(sc);
-					if(KLT_Unit.juLi==2){
+					if(KLT_Unit.juLi==KLT_Unit.mile){
 			 			//英里每小时转换为公里每小时
 			 			speedCTemp=(int) (speedCTemp*1.609344);
 			 			write_kmz.setSpeedcheck(speedCTemp);
@@ -1831,7 +1831,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		 	}
 		 	else
 		 	{overSpeedInf="Normal track";}
-		 	if(KLT_Unit.juLi==1)
+		 	if(KLT_Unit.juLi==KLT_Unit.gongLi)
 		 	{
 		 		String textShow_MaxSpeed="Max speed: "+new DecimalFormat("#0.0").format(inf_buf.speedMax)+"km/h\n";
 				list_inf.setText("Name: "+inf_buf.file.getName()+newLine+"Qty of track point: "+
@@ -2102,8 +2102,8 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		 }
 		 
 		}
-		// 1 is JFileChooser.CANCEL_OPTION. Cancelling reopens the format selector.
-		if(p==1){outFormSel.setVisible(true);}
+		// Cancelling reopens the format selector.
+		if(p==JFileChooser.CANCEL_OPTION){outFormSel.setVisible(true);}
 		}
 		}
 		
@@ -2146,7 +2146,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		 }
 		 
 		}
-		if(p==1){outFormSel.setVisible(true);}
+		if(p==JFileChooser.CANCEL_OPTION){outFormSel.setVisible(true);}
 		}
 		}
 		
@@ -2193,7 +2193,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		 new Thread(this){{setUncaughtExceptionHandler(new ThreadErr_GEAdd(Windows.this));}}.start();
 		 }
 		}
-		if(p==1){outFormSel.setVisible(true);}
+		if(p==JFileChooser.CANCEL_OPTION){outFormSel.setVisible(true);}
 		}
 		}
 		
@@ -2231,7 +2231,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		 }
 		 
 		}
-		if(p==1){outFormSel.setVisible(true);}
+		if(p==JFileChooser.CANCEL_OPTION){outFormSel.setVisible(true);}
 		}
 		}
 		else if(e.getSource()==special){
@@ -2336,7 +2336,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 	{imageOutMode_320.setSelected(true);}
 	else{imageOutMode_640.setSelected(true);}
 	
-	if(KLT_Unit.juLi==1){juLi_GongLi.setSelected(true);}
+	if(KLT_Unit.juLi==KLT_Unit.gongLi){juLi_GongLi.setSelected(true);}
 	else{juLi_mile.setSelected(true);}
   	
   	if(isLinkOut==1){LinkOut_ok.setSelected(true);}
@@ -2356,9 +2356,9 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 	
 	if(isOutTimeLine==1){isOutTimeLine_ok.setSelected(true);}
 	else{isOutTimeLine_no.setSelected(true);}
-	if(KLT_Unit.uniteDFlag==2){PPointRange_2.setSelected(true);}
-	else if(KLT_Unit.uniteDFlag==0){PPointRange_0.setSelected(true);}
-	else{KLT_Unit.uniteDFlag=1;PPointRange_1.setSelected(true);}
+	if(KLT_Unit.uniteDFlag==KLT_Unit.uniteDFlag_da){PPointRange_2.setSelected(true);}
+	else if(KLT_Unit.uniteDFlag==KLT_Unit.uniteDFlag_xiao){PPointRange_0.setSelected(true);}
+	else{KLT_Unit.uniteDFlag=KLT_Unit.uniteDFlag_zhong;PPointRange_1.setSelected(true);}
 
 		cut_set.setText(cs);
 		cut_time.setText(ct);
@@ -2417,9 +2417,9 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		if(isOutTimeLine_no.isSelected()){isOutTimeLine=0;}
 		else{isOutTimeLine=1;}
 		
-		if(PPointRange_2.isSelected()){KLT_Unit.uniteDFlag=2;}
-		else if(PPointRange_0.isSelected()){KLT_Unit.uniteDFlag=0;}
-		else{KLT_Unit.uniteDFlag=1;}
+		if(PPointRange_2.isSelected()){KLT_Unit.uniteDFlag=KLT_Unit.uniteDFlag_da;}
+		else if(PPointRange_0.isSelected()){KLT_Unit.uniteDFlag=KLT_Unit.uniteDFlag_xiao;}
+		else{KLT_Unit.uniteDFlag=KLT_Unit.uniteDFlag_zhong;}
 		
 		
                 if(!iscut_set.isSelected())
@@ -2438,7 +2438,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
          	// switching units converts the number instead of reinterpreting it.
          	if(juLi_mile.isSelected()){
          		
-         		if(KLT_Unit.juLi==1)
+         		if(KLT_Unit.juLi==KLT_Unit.gongLi)
          		{
          			//公里每小时转换为英里每小时
          			try{
@@ -2451,11 +2451,11 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
          			
          			}
          		}
-         		KLT_Unit.juLi=2;speedCheckJLabel.setText("Over-speed tag (mi/h) :");
+         		KLT_Unit.juLi=KLT_Unit.mile;speedCheckJLabel.setText("Over-speed tag (mi/h) :");
          		
 			}
 			else{
-				if(KLT_Unit.juLi==2)
+				if(KLT_Unit.juLi==KLT_Unit.mile)
          			{
          				//英里每小时转换为公里每小时
          				try{
@@ -2466,7 +2466,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
          				catch(Exception e1){}
 				}
 				speedCheckJLabel.setText("Over-speed tag (km/h) :");
-				KLT_Unit.juLi=1;
+				KLT_Unit.juLi=KLT_Unit.gongLi;
 			}
                 
                 try{int pt_i=Integer.parseInt(ptime.getText());pt=ptime.getText();}
@@ -2496,7 +2496,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		{imageOutMode_320.setSelected(true);}
 		else{imageOutMode_640.setSelected(true);}
 		
-		if(KLT_Unit.juLi==1){juLi_GongLi.setSelected(true);}
+		if(KLT_Unit.juLi==KLT_Unit.gongLi){juLi_GongLi.setSelected(true);}
 		else{juLi_mile.setSelected(true);}
 		
 		if(isLinkOut==1){LinkOut_ok.setSelected(true);}
@@ -2516,9 +2516,9 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		
 		if(isOutTimeLine==1){isOutTimeLine_ok.setSelected(true);}
 		else{isOutTimeLine_no.setSelected(true);}
-		if(KLT_Unit.uniteDFlag==2){PPointRange_2.setSelected(true);}
-		else	if(KLT_Unit.uniteDFlag==0){PPointRange_0.setSelected(true);}
-		else{KLT_Unit.uniteDFlag=1;PPointRange_1.setSelected(true);}
+		if(KLT_Unit.uniteDFlag==KLT_Unit.uniteDFlag_da){PPointRange_2.setSelected(true);}
+		else	if(KLT_Unit.uniteDFlag==KLT_Unit.uniteDFlag_xiao){PPointRange_0.setSelected(true);}
+		else{KLT_Unit.uniteDFlag=KLT_Unit.uniteDFlag_zhong;PPointRange_1.setSelected(true);}
 		
 		colochooser.setColor(colorIndex);
 		popSet.setVisible(false);

@@ -736,10 +736,10 @@ class Write_kml {
 				buf_w.write(s, 0, s.length());
 
 				if (index[IN_HEIGHT] > -1) {
-					// When KLT_Unit.juLi is 1 the raw value is shown in metres. Otherwise it is
+					// With KLT_Unit.gongLi the raw value is shown in metres. Otherwise it is
 					// converted to feet, so 100 becomes 328, and a value that is not an integer
 					// shows as 0 feet.
-					if(KLT_Unit.juLi==1){
+					if(KLT_Unit.juLi==KLT_Unit.gongLi){
 						s = "Altitude: " + pointTable[count][index[IN_HEIGHT]] + "m<br />";
 					}
 					else
@@ -756,7 +756,7 @@ class Write_kml {
 				}
 
 				if (index[IN_SPEED] > -1) {
-					if (KLT_Unit.juLi == 1) {
+					if (KLT_Unit.juLi == KLT_Unit.gongLi) {
 						s = "Speed: " + pointTable[count][index[IN_SPEED]] + "km/h<br />";
 					} else {
 						tempOut = 0;
@@ -779,7 +779,7 @@ class Write_kml {
 				// nothing.
 				if (count2 > 1)
 					distance += d_buf;
-				if (KLT_Unit.juLi == 1) {
+				if (KLT_Unit.juLi == KLT_Unit.gongLi) {
 					s = "Distance: " + new DecimalFormat("#0.00").format(distance) + "km<br />";
 					buf_w.write(s, 0, s.length());
 				} else {

@@ -274,8 +274,8 @@ class Write_kmz {
 		// Starts at cut_time so the first row passes the time test in the same way.
 		long timebuf = cut_time;
 		// Modulo 3 keeps a non-negative flag within 0 to 2 for both lookups.
-		uniteD = KLT_Unit.uniteDistance[KLT_Unit.uniteDFlag % 3];
-		uniteT = KLT_Unit.uniteTime[KLT_Unit.uniteDFlag % 3];
+		uniteD = KLT_Unit.uniteDistance[KLT_Unit.uniteDFlag % KLT_Unit.uniteDFlag_NumMax];
+		uniteT = KLT_Unit.uniteTime[KLT_Unit.uniteDFlag % KLT_Unit.uniteDFlag_NumMax];
 		Vector image_array = new Vector();
 
 		double tempHOut = 0;
@@ -1440,10 +1440,10 @@ class Write_kmz {
 						.toString();
 				buf_w.write(s.getBytes("UTF-8"));
 				if (index[IN_HEIGHT] > -1) {
-					// A KLT_Unit.juLi of 1 selects metric output. Other values convert at 3.28084
+					// KLT_Unit.gongLi selects metric output. Other values convert at 3.28084
 					// ft per metre and 0.62137 mi per km, truncated to whole numbers, e.g. 100 m
 					// gives 328 feet.
-					if (KLT_Unit.juLi == 1) {
+					if (KLT_Unit.juLi == KLT_Unit.gongLi) {
 						s = new StringBuilder("Altitude: ").append((int) tempHOut)
 								.append("m<br />").toString();
 						buf_w.write(s.getBytes("UTF-8"));
@@ -1454,7 +1454,7 @@ class Write_kmz {
 					}
 				}
 				if (index[IN_SPEED] > -1) {
-					if (KLT_Unit.juLi == 1) {
+					if (KLT_Unit.juLi == KLT_Unit.gongLi) {
 						s = new StringBuilder("Speed: ").append((int) tempSOut)
 								.append("km/h<br />").toString();
 						buf_w.write(s.getBytes("UTF-8"));
@@ -1476,7 +1476,7 @@ class Write_kmz {
 				if (count2 > 1) {
 					distance += d_buf;
 				}
-				if (KLT_Unit.juLi == 1) {
+				if (KLT_Unit.juLi == KLT_Unit.gongLi) {
 					s = new StringBuilder("Distance: ").append(new DecimalFormat("#0.00").format(distance))
 							.append("km<br />").toString();
 				} else {
