@@ -475,7 +475,7 @@ class Read_csv{
 								add_buf[i] = "";
 							}
 						}
-						add_buf[0] = String.valueOf(count);
+						add_buf[IN_INDEX] = String.valueOf(count);
 						if(index[IN_TAG] < 0){
 							add_buf[IN_TAG] = "T";
 						}
@@ -2192,7 +2192,7 @@ uniteFlag = 0;
 					"></a><br />" + "\n";
 			}else if(cnvTable[table_index][index[IN_IMAGE]].indexOf((imageFile[count].toString())) == -1){
 				pNum++;
-				tm.setValueAt((String)tm.getValueAt(table_index,index[line_num - 1])+"," + imageFile[count].getName(), table_index, index[line_num - 1]);
+				tm.setValueAt((String)tm.getValueAt(table_index,index[IN_IMAGE])+"," + imageFile[count].getName(), table_index, index[IN_IMAGE]);
 				cnvTable[table_index][index[IN_IMAGE]] += (
 					"Image:" + "<a href=\"" + imageFile[count].toString() + "\"" + "><br />" + "\n" +
 					"<img src=\"" + imageFile[count].toString() + "\"" +

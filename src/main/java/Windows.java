@@ -2585,14 +2585,14 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 						Read_csv r2=(Read_csv)read_array.elementAt(index[j]);
 						// Orders the selected files by the date of their first row, then by its
 						// time. Both are compared as integers through each file's own column map.
-						if(Integer.parseInt(r1.cnvTable[0][r1.index[2]])>Integer.parseInt(r2.cnvTable[0][r2.index[2]]))
+						if(Integer.parseInt(r1.cnvTable[0][r1.index[Read_csv.IN_DATE]])>Integer.parseInt(r2.cnvTable[0][r2.index[Read_csv.IN_DATE]]))
 						{
 							int temp=index[i];
 							index[i]=index[j];
 							index[j]=temp;
 						}
-						else if(Integer.parseInt(r1.cnvTable[0][r1.index[2]])==Integer.parseInt(r2.cnvTable[0][r2.index[2]])
-						 && Integer.parseInt(r1.cnvTable[0][r1.index[3]])>Integer.parseInt(r2.cnvTable[0][r2.index[3]]))
+						else if(Integer.parseInt(r1.cnvTable[0][r1.index[Read_csv.IN_DATE]])==Integer.parseInt(r2.cnvTable[0][r2.index[Read_csv.IN_DATE]])
+						 && Integer.parseInt(r1.cnvTable[0][r1.index[Read_csv.IN_TIME]])>Integer.parseInt(r2.cnvTable[0][r2.index[Read_csv.IN_TIME]]))
 						{
 							int temp=index[i];
 							index[i]=index[j];
@@ -2603,7 +2603,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 				Read_csv r3=new Read_csv();
 				// The merged column map marks column i as present when any source file has it.
 				// INDEX (0) and IMAGE (15) are always present.
-				for(int i=0;i<16;i++)
+				for(int i=0;i<Read_csv.line_num;i++)
 				{		r3.index[i]=-1;
 					for(int j=0;j<index.length;j++)
 					{
@@ -2614,8 +2614,8 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 						}	
 					}				
 				}
-				r3.index[0]=0;
-				r3.index[15]=15;
+				r3.index[Read_csv.IN_INDEX]=Read_csv.IN_INDEX;
+				r3.index[Read_csv.IN_IMAGE]=Read_csv.IN_IMAGE;
 				Vector array_buf=new Vector();
 				long count_index=0;
 				for(int count=0;count<index.length;count++)
@@ -2623,11 +2623,11 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 					Read_csv r1=(Read_csv)read_array.elementAt(index[count]);
 					String[][] buf=r1.cnvTable;
 					for(int i=0;i<buf.length;i++){
-						String[] buf_line=new String[16];
+						String[] buf_line=new String[Read_csv.line_num];
 						count_index++;
 						// Rows are renumbered from 1 across all files. Example: files of 3 and 2
 						// rows give indexes 1 to 5. Columns 1 to 15 are copied by position.
-						buf_line[0]=String.valueOf(count_index);
+						buf_line[Read_csv.IN_INDEX]=String.valueOf(count_index);
 						for(int j=1;j<buf_line.length;j++){
 							
 							buf_line[j]=buf[i][j];
@@ -2646,10 +2646,10 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 				r3.timeZone=r1.timeZone;
 				// Total time runs from the first row of the earliest file to the last row of the
 				// latest one.
-				r3.getCtime(r1.cnvTable[0][r1.index[2]],
-				r2.cnvTable[r2.cnvTable.length-1][r2.index[2]],
-				r1.cnvTable[0][r1.index[3]],
-				r2.cnvTable[r2.cnvTable.length-1][r2.index[3]]);
+				r3.getCtime(r1.cnvTable[0][r1.index[Read_csv.IN_DATE]],
+				r2.cnvTable[r2.cnvTable.length-1][r2.index[Read_csv.IN_DATE]],
+				r1.cnvTable[0][r1.index[Read_csv.IN_TIME]],
+				r2.cnvTable[r2.cnvTable.length-1][r2.index[Read_csv.IN_TIME]]);
 				
 				for(int i=0;i<index.length;i++)
 				{r3.cNum+=((Read_csv)read_array.elementAt(index[i])).cNum;
@@ -2791,8 +2791,8 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 				while (count!=count_buf)
 				{
 					try{
-					if(Integer.parseInt(read_csv.cnvTable[count][2])==find_buf1&&
-					Integer.parseInt(read_csv.cnvTable[count][3])==find_buf2)
+					if(Integer.parseInt(read_csv.cnvTable[count][Read_csv.IN_DATE])==find_buf1&&
+					Integer.parseInt(read_csv.cnvTable[count][Read_csv.IN_TIME])==find_buf2)
 					{
 					mytable.setRowSelectionInterval(count,count);
 					try{
@@ -2814,7 +2814,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 				while (count!=count_buf)
 				{
 					try{
-					if(Integer.parseInt(read_csv.cnvTable[count][2])==find_buf1)
+					if(Integer.parseInt(read_csv.cnvTable[count][Read_csv.IN_DATE])==find_buf1)
 					{
 					mytable.setRowSelectionInterval(count,count);
 					try{
@@ -2836,7 +2836,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 				while (count!=count_buf)
 				{
 					try{
-					if(Integer.parseInt(read_csv.cnvTable[count][3])==find_buf2)
+					if(Integer.parseInt(read_csv.cnvTable[count][Read_csv.IN_TIME])==find_buf2)
 					{
 					mytable.setRowSelectionInterval(count,count);
 					try{
@@ -2862,22 +2862,22 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 				try{
 				if((find_buf1>-1)&&(find_buf2>-1))
 				{
-					if(Integer.parseInt(read_csv.cnvTable[count][2])==find_buf1&&
-					Integer.parseInt(read_csv.cnvTable[count][3])==find_buf2)
+					if(Integer.parseInt(read_csv.cnvTable[count][Read_csv.IN_DATE])==find_buf1&&
+					Integer.parseInt(read_csv.cnvTable[count][Read_csv.IN_TIME])==find_buf2)
 					{
 					findOver=true;
 					}
 				}
 				else if(find_buf1>-1)
 				{
-					if(Integer.parseInt(read_csv.cnvTable[count][2])==find_buf1)
+					if(Integer.parseInt(read_csv.cnvTable[count][Read_csv.IN_DATE])==find_buf1)
 					{
 					findOver=true;
 					}
 				}
 				else if((find_buf2>-1))
 				{
-					if(Integer.parseInt(read_csv.cnvTable[count][3])==find_buf2)
+					if(Integer.parseInt(read_csv.cnvTable[count][Read_csv.IN_TIME])==find_buf2)
 					{
 					findOver=true;
 					}
@@ -2986,12 +2986,12 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 					try{
 					// Matches when find-0.0000005 < value <= find+0.0000005, i.e. the cell agrees
 					// to six decimals. Cells hold a number followed by one hemisphere letter.
-					if((Double.valueOf(read_csv.cnvTable[count][4].substring(0,read_csv.cnvTable[count][4].length()-1))+0.0000005>find_bufd1)&&
-					(Double.valueOf(read_csv.cnvTable[count][4].substring(0,read_csv.cnvTable[count][4].length()-1))-0.0000005<=find_bufd1)&&
-					(read_csv.cnvTable[count][4].charAt(read_csv.cnvTable[count][4].length()-1)==head1)&&
-					(Double.valueOf(read_csv.cnvTable[count][5].substring(0,read_csv.cnvTable[count][5].length()-1))+0.0000005>find_bufd2)&&
-					(Double.valueOf(read_csv.cnvTable[count][5].substring(0,read_csv.cnvTable[count][5].length()-1))-0.0000005<=find_bufd2)&&
-					(read_csv.cnvTable[count][5].charAt(read_csv.cnvTable[count][5].length()-1)==head2))
+					if((Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LATITUDE].length()-1))+0.0000005>find_bufd1)&&
+					(Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LATITUDE].length()-1))-0.0000005<=find_bufd1)&&
+					(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].charAt(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].length()-1)==head1)&&
+					(Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].length()-1))+0.0000005>find_bufd2)&&
+					(Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].length()-1))-0.0000005<=find_bufd2)&&
+					(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].charAt(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].length()-1)==head2))
 					{
 					mytable.setRowSelectionInterval(count,count);
 					try{
@@ -3013,9 +3013,9 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 				while (count!=count_buf)
 				{
 					try{
-					if((Double.valueOf(read_csv.cnvTable[count][4].substring(0,read_csv.cnvTable[count][4].length()-1))+0.0000005>find_bufd1)&&
-					(Double.valueOf(read_csv.cnvTable[count][4].substring(0,read_csv.cnvTable[count][4].length()-1))-0.0000005<=find_bufd1)&&
-					(read_csv.cnvTable[count][4].charAt(read_csv.cnvTable[count][4].length()-1)==head1))
+					if((Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LATITUDE].length()-1))+0.0000005>find_bufd1)&&
+					(Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LATITUDE].length()-1))-0.0000005<=find_bufd1)&&
+					(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].charAt(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].length()-1)==head1))
 					{
 					mytable.setRowSelectionInterval(count,count);
 					try{
@@ -3037,9 +3037,9 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 				while (count!=count_buf)
 				{
 					try{
-					if((Double.valueOf(read_csv.cnvTable[count][5].substring(0,read_csv.cnvTable[count][5].length()-1))+0.0000005>find_bufd2)&&
-					(Double.valueOf(read_csv.cnvTable[count][5].substring(0,read_csv.cnvTable[count][5].length()-1))-0.0000005<=find_bufd2)&&
-					(read_csv.cnvTable[count][5].charAt(read_csv.cnvTable[count][5].length()-1)==head2))
+					if((Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].length()-1))+0.0000005>find_bufd2)&&
+					(Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].length()-1))-0.0000005<=find_bufd2)&&
+					(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].charAt(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].length()-1)==head2))
 					{
 					mytable.setRowSelectionInterval(count,count);
 					try{
@@ -3063,30 +3063,30 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 				try{
 				if((find_bufd1>-400)&&(find_bufd2>-400))
 				{
-					if((Double.valueOf(read_csv.cnvTable[count][4].substring(0,read_csv.cnvTable[count][4].length()-1))+0.0000005>find_bufd1)&&
-					(Double.valueOf(read_csv.cnvTable[count][4].substring(0,read_csv.cnvTable[count][4].length()-1))-0.0000005<=find_bufd1)&&
-					(read_csv.cnvTable[count][4].charAt(read_csv.cnvTable[count][4].length()-1)==head1)&&
-					(Double.valueOf(read_csv.cnvTable[count][5].substring(0,read_csv.cnvTable[count][5].length()-1))+0.0000005>find_bufd2)&&
-					(Double.valueOf(read_csv.cnvTable[count][5].substring(0,read_csv.cnvTable[count][5].length()-1))-0.0000005<=find_bufd2)&&
-					(read_csv.cnvTable[count][5].charAt(read_csv.cnvTable[count][5].length()-1)==head2))
+					if((Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LATITUDE].length()-1))+0.0000005>find_bufd1)&&
+					(Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LATITUDE].length()-1))-0.0000005<=find_bufd1)&&
+					(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].charAt(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].length()-1)==head1)&&
+					(Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].length()-1))+0.0000005>find_bufd2)&&
+					(Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].length()-1))-0.0000005<=find_bufd2)&&
+					(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].charAt(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].length()-1)==head2))
 					{
 					findOver=true;
 					}
 				}
 				else if(find_bufd1>-400)
 				{
-					if((Double.valueOf(read_csv.cnvTable[count][4].substring(0,read_csv.cnvTable[count][4].length()-1))+0.0000005>find_bufd1)&&
-					(Double.valueOf(read_csv.cnvTable[count][4].substring(0,read_csv.cnvTable[count][4].length()-1))-0.0000005<=find_bufd1)&&
-					(read_csv.cnvTable[count][4].charAt(read_csv.cnvTable[count][4].length()-1)==head1))
+					if((Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LATITUDE].length()-1))+0.0000005>find_bufd1)&&
+					(Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LATITUDE].length()-1))-0.0000005<=find_bufd1)&&
+					(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].charAt(read_csv.cnvTable[count][Read_csv.IN_LATITUDE].length()-1)==head1))
 					{
 					findOver=true;
 					}
 				}
 				else if((find_bufd2>-400))
 				{
-					if((Double.valueOf(read_csv.cnvTable[count][5].substring(0,read_csv.cnvTable[count][5].length()-1))+0.0000005>find_bufd2)&&
-				(Double.valueOf(read_csv.cnvTable[count][5].substring(0,read_csv.cnvTable[count][5].length()-1))-0.0000005<=find_bufd2)&&
-				(read_csv.cnvTable[count][5].charAt(read_csv.cnvTable[count][5].length()-1)==head2))
+					if((Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].length()-1))+0.0000005>find_bufd2)&&
+				(Double.valueOf(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].substring(0,read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].length()-1))-0.0000005<=find_bufd2)&&
+				(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].charAt(read_csv.cnvTable[count][Read_csv.IN_LONGITUDE].length()-1)==head2))
 					{
 					findOver=true;
 					}

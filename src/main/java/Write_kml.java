@@ -343,9 +343,9 @@ class Write_kml {
 				}
 
 				// When altitude is drawn, rows with a 2D fix are dropped, except the first row.
-				// This reads column 9 directly, not through index[IN_Fix].
+				// This reads column IN_Fix directly, not through index.
 				if (isheight && (count != 0)) {
-					if (pointTable[count][9].equals("2D")) {
+					if (pointTable[count][IN_Fix].equals("2D")) {
 						pointTable[count][nopIndex] = nop;
 						count++;
 						continue;
@@ -972,7 +972,7 @@ class Write_kml {
 		// Puts the row number into column 0 of every row, which removes every NOP mark left by the
 		// first pass.
 		for (int i = 0; i < p_size; i++) {
-			pointTable[i][0] = String.valueOf(i);
+			pointTable[i][IN_INDEX] = String.valueOf(i);
 		}
 	}
 

@@ -1409,7 +1409,7 @@ class Write_kmz {
 					s = new StringBuilder(s).append("<br />").toString();
 					buf_w.write(s.getBytes("UTF-8"));
 				}
-				if (index[0] > -1) {
+				if (index[IN_INDEX] > -1) {
 					s = new StringBuilder().append("Index: ").append(
 							pointTable[count][index[IN_INDEX]]).append("<br />")
 							.toString();
@@ -1781,7 +1781,7 @@ class Write_kmz {
 		// overwritten with its row number, which clears the markers and replaces whatever column 0
 		// held. This runs even when writing threw.
 		for (int i = 0; i < p_size; i++) {
-			pointTable[i][0] = String.valueOf(i);
+			pointTable[i][IN_INDEX] = String.valueOf(i);
 		}
 	}
 
@@ -2098,8 +2098,8 @@ class Write_kmz {
 				// When UTC conversion is requested, table times are read in OutRmcTimeZoneBuf and
 				// written in UTC, so the date may roll over.
 				if (isUTCTime_OutRmc != 0) {
-					time = Integer.parseInt(pointTable[count][3]);
-					date = Integer.parseInt(pointTable[count][2]);
+					time = Integer.parseInt(pointTable[count][IN_TIME]);
+					date = Integer.parseInt(pointTable[count][IN_DATE]);
 					GregorianCalendar gc = new GregorianCalendar(TimeZone
 							.getTimeZone(OutRmcTimeZoneBuf));
 					gc.clear();
@@ -2134,12 +2134,12 @@ class Write_kmz {
 							".000,").toString();
 				} else {
 					sOut = new StringBuilder(sOut).append(
-							pointTable[count][3]).append(".000,").toString();
+							pointTable[count][IN_TIME]).append(".000,").toString();
 				}
 				// The status field is always A.
 				sOut = new StringBuilder(sOut).append("A,").toString();
 
-				String tempS = pointTable[count][4];
+				String tempS = pointTable[count][IN_LATITUDE];
 				tempS = tempS.substring(0, tempS.length() - 1);
 				BigDecimal tempDouble;
 				try {
@@ -2162,11 +2162,11 @@ class Write_kmz {
 				sOut = new StringBuilder(sOut).append(tempS).append(",")
 						.toString();
 				sOut = new StringBuilder(sOut).append(
-						pointTable[count][4].charAt(pointTable[count][4]
+						pointTable[count][IN_LATITUDE].charAt(pointTable[count][IN_LATITUDE]
 										.length() - 1)).append(",")
 						.toString();
 
-				tempS = pointTable[count][5];
+				tempS = pointTable[count][IN_LONGITUDE];
 				tempS = tempS.substring(0, tempS.length() - 1);
 				try {
 					tempDouble = new BigDecimal(tempS);
@@ -2189,19 +2189,19 @@ class Write_kmz {
 						.toString();
 
 				sOut = new StringBuilder(sOut).append(
-						pointTable[count][5].charAt(pointTable[count][5]
+						pointTable[count][IN_LONGITUDE].charAt(pointTable[count][IN_LONGITUDE]
 										.length() - 1)).append(",")
 						.toString();
 				// Speed and course are copied as text from columns 7 and 8, or written as 0 when
 				// null.
-				tempS = pointTable[count][7];
+				tempS = pointTable[count][IN_SPEED];
 				if (tempS != null) {
 					sOut = new StringBuilder(sOut).append(tempS).append(",")
 							.toString();
 				} else {
 					sOut = new StringBuilder(sOut).append("0,").toString();
 				}
-				tempS = pointTable[count][8];
+				tempS = pointTable[count][IN_HEADING];
 				if (tempS != null) {
 					sOut = new StringBuilder(sOut).append(tempS).append(",")
 							.toString();
@@ -2211,7 +2211,7 @@ class Write_kmz {
 
 				char[] dateBuf;
 				if (isUTCTime_OutRmc == 0)
-					dateBuf = pointTable[count][2].toCharArray();
+					dateBuf = pointTable[count][IN_DATE].toCharArray();
 				else
 					dateBuf = dateString.toCharArray();
 				// RMC dates are ddmmyy, so the yymmdd table date is reversed pairwise. A date of
@@ -2313,20 +2313,20 @@ class Write_kmz {
 		while (count < p_size) {
 			try {
 
-				wei = pointTable[count][4].substring(0,
-						pointTable[count][4].length() - 1);
+				wei = pointTable[count][IN_LATITUDE].substring(0,
+						pointTable[count][IN_LATITUDE].length() - 1);
 
 				// Any suffix other than uppercase N makes the latitude negative, and any other
 				// than uppercase E the longitude. The KMZ writer instead tests for W or S.
-				if (pointTable[count][4]
-						.charAt((pointTable[count][4])
+				if (pointTable[count][IN_LATITUDE]
+						.charAt((pointTable[count][IN_LATITUDE])
 								.length() - 1) != 'N')
 					wei = new StringBuilder("-").append(wei).toString();
 
-				jing = pointTable[count][5].substring(0,
-						pointTable[count][5].length() - 1);
-				if (pointTable[count][5]
-						.charAt((pointTable[count][5])
+				jing = pointTable[count][IN_LONGITUDE].substring(0,
+						pointTable[count][IN_LONGITUDE].length() - 1);
+				if (pointTable[count][IN_LONGITUDE]
+						.charAt((pointTable[count][IN_LONGITUDE])
 								.length() - 1) != 'E')
 					jing = new StringBuilder("-").append(jing).toString();
 				
@@ -2336,7 +2336,7 @@ class Write_kmz {
 				buf_w.write(sOut, 0, sOut.length());
 
 				sOut = new StringBuilder("<ele>").append(
-						pointTable[count][6]).append("</ele>")
+						pointTable[count][IN_HEIGHT]).append("</ele>")
 						.append(newLine).toString();
 				buf_w.write(sOut, 0, sOut.length());
 
