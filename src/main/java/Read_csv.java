@@ -1147,7 +1147,7 @@ uniteFlag = 0;
 
 			stopTime.trimToSize();
 			int tempStopCount = 0;
-			int tempStopLabelLenggth = 0;
+			int tempStopLabelLength = 0;
 			int stopLDate = 0;
 			int stopLHour = 0;
 			int stopLMinute = 0;
@@ -1155,7 +1155,7 @@ uniteFlag = 0;
 			for(int i = 0; i < stopTime.size(); i++){
 				tempStopCount = i + 1;
 				sOut = "Stop (" + tempStopCount +"):";
-				tempStopLabelLenggth = sOut.length();
+				tempStopLabelLength = sOut.length();
 				StopTimeClass tempStop = (StopTimeClass)stopTime.elementAt(i);
 				buf_w.write(sOut, 0, sOut.length());				
 				stopLDate = (int)(tempStop.timeBuf/(86400*1000));
@@ -1168,8 +1168,8 @@ uniteFlag = 0;
 				// This aligns the second line under the text after the label. "Stop (1):" is 9
 				// long, giving 9 + 1 = 10 spaces.
 				sOut += "         " ;
-				tempStopLabelLenggth -= 8;
-				for(;tempStopLabelLenggth > 0; tempStopLabelLenggth--){
+				tempStopLabelLength -= 8;
+				for(;tempStopLabelLength > 0; tempStopLabelLength--){
 					sOut += " ";
 				}
 				sOut += (tempStop.bToE + newLine + newLine);

@@ -96,7 +96,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 	volatile int action=0;
 	JPopupMenu pop;
 	JMenuItem del;
-	ColorItem colochooser;
+	ColorItem colorchooser;
 	int colorIndex=0;
 	//上半部分参数
 	JCheckBox iscut_set,iscut_time,isspeedcheck;
@@ -284,7 +284,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		timeZoneItemsMinutes=new String[]{":00",":15",":30",":45"};
 		
 		setTitle(framename);
-		colochooser=new ColorItem();
+		colorchooser=new ColorItem();
 		//icon
 		try{
 			URL imgURL=getClass().getClassLoader().getResource("icon/V-900icon");
@@ -341,8 +341,8 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
          try{
          	if(init_ge[6]!=null){
 	         	colorIndex=Integer.parseInt(init_ge[6]);
-			colochooser.initColor(colorIndex);
-			color_buf=colochooser.getRGB();
+			colorchooser.initColor(colorIndex);
+			color_buf=colorchooser.getRGB();
 			int colorbuf1=color_buf&0x000000ff;
 			int colorbuf2=color_buf&0x00ff0000;
 			int colorbuf3=color_buf&0xff00ff00;
@@ -355,8 +355,8 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
          }
          catch(Exception read_wrong){
 		colorIndex=0;
-		colochooser.initColor(colorIndex);
-		color_buf=colochooser.getRGB();
+		colorchooser.initColor(colorIndex);
+		color_buf=colorchooser.getRGB();
 		int colorbuf1=color_buf&0x000000ff;
 		int colorbuf2=color_buf&0x00ff0000;
 		int colorbuf3=color_buf&0xff00ff00;
@@ -631,7 +631,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 	filechooser.removeChoosableFileFilter(chooser.getAcceptAllFileFilter());
 	
 	
-	colochooser.setColor(colorIndex);
+	colorchooser.setColor(colorIndex);
 		
 	JPanel con=new JPanel();
 	con.setLayout(new BorderLayout());
@@ -1039,7 +1039,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
    	gridCon.gridx+=popInsideWidth;
    	gridCon.gridwidth=popInsideWidth;
    	gridCon.gridheight = 1;
-   	panel_setC.add(colochooser,gridCon);
+   	panel_setC.add(colorchooser,gridCon);
    	
    	gridCon.anchor=GridBagConstraints.WEST;
    	gridCon.gridy++;
@@ -2475,9 +2475,9 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
                 catch(Exception ee){pathwidth.setText(pathw);pathwidth.setCaretPosition(20);}
                 pathn=pathname.getText();
 		pathd=pathdescribe.getText();
-		setcolor=colochooser.getRGB();
-		color_buf=colochooser.getRGB();
-		colorIndex=colochooser.getSelectedIndex();
+		setcolor=colorchooser.getRGB();
+		color_buf=colorchooser.getRGB();
+		colorIndex=colorchooser.getSelectedIndex();
 		int colorbuf1=setcolor&0x000000ff;
 		int colorbuf2=setcolor&0x00ff0000;
 		int colorbuf3=setcolor&0xff00ff00;
@@ -2520,7 +2520,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		else	if(KLT_Unit.uniteDFlag==KLT_Unit.uniteDFlag_xiao){PPointRange_0.setSelected(true);}
 		else{KLT_Unit.uniteDFlag=KLT_Unit.uniteDFlag_zhong;PPointRange_1.setSelected(true);}
 		
-		colochooser.setColor(colorIndex);
+		colorchooser.setColor(colorIndex);
 		popSet.setVisible(false);
 		}
 		else if((e.getSource()==del_list)||(e.getSource()==del)){
@@ -2753,7 +2753,7 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 		else if(e.getSource()==dt_ok){
 			repaint();
 			int find_buf1=-1,find_buf2=-1,count_buf,count;
-			String date_temp,time_teamp;
+			String date_temp,time_temp;
 			if(mytable.getSelectedRow()>-1){count_buf=mytable.getSelectedRow();}
 			else{count_buf=0;}
 			if(read_csv==null){return;}
@@ -2777,10 +2777,10 @@ class Windows extends JFrame implements ActionListener,TextListener,Runnable,Mou
 			try{
 			if(Integer.parseInt(find_time.getText())>-1)
 			{
-			time_teamp=find_time.getText();
-			while(((time_teamp).length()<6)&&((time_teamp).length()>0))
-			{time_teamp=time_teamp+"0";}
-			find_time.setText(time_teamp);
+			time_temp=find_time.getText();
+			while(((time_temp).length()<6)&&((time_temp).length()>0))
+			{time_temp=time_temp+"0";}
+			find_time.setText(time_temp);
 			}
 			find_buf2=Integer.parseInt(find_time.getText());
 			}
@@ -3283,7 +3283,7 @@ void initIcon()
 	String disable="Dis";
 	String enable="En";
 	String pressed="Pr";
-	String rollove="Ro";
+	String rollover="Ro";
 	String select="Sel";
 	String endsWith="";//.gif,jpg...
 	String beginsWith="icon/";
@@ -3342,7 +3342,7 @@ void initIcon()
 			}
 			catch(Exception e){}
 			try{
-			imgURL=getClass().getClassLoader().getResource(beginsWith+filename[i]+rollove+endsWith);
+			imgURL=getClass().getClassLoader().getResource(beginsWith+filename[i]+rollover+endsWith);
 			icon=new ImageIcon(imgURL);
 			if(skinButton[i]!=null){
 			skinButton[i].setRolloverEnabled(true);

@@ -21,7 +21,7 @@ public class ClosingRun
 				win.juLi_mile.setSelected(true);
 				win.iscut_time.doClick(0);
 				win.pathwidth.setText("3");
-				win.colochooser.setSelectedIndex(4);
+				win.colorchooser.setSelectedIndex(4);
 				win.isOutHMax_ok.setSelected(true);
 				win.set_ok.doClick(0);
 			}));

@@ -81,7 +81,7 @@ public class JobsTest
 		assertTrue(win.planeSpeed_mode.isSelected());
 		assertEquals("50",win.cut_set.getText());
 		assertEquals("3.5",win.pathw);
-		assertEquals(2,win.colochooser.getSelectedIndex());
+		assertEquals(2,win.colorchooser.getSelectedIndex());
 		assertEquals("blue in KML's ABGR order",0xffff0000,win.setcolor);
 		assertEquals(19,win.timeZoneIndex);
 		assertTrue(win.juLi_GongLi.isSelected());
@@ -441,7 +441,7 @@ public class JobsTest
 			win.juLi_mile.setSelected(true);
 			win.cut_set.setText("35");
 			win.pathwidth.setText("4");
-			win.colochooser.setSelectedIndex(3);
+			win.colorchooser.setSelectedIndex(3);
 			win.LinkOut_ok.setSelected(true);
 			win.gpsPhoto_no.setSelected(true);
 			win.PPointRange_2.setSelected(true);
@@ -460,11 +460,11 @@ public class JobsTest
 
 		Gui.click(win.button_set,Gui.dialog("Options",()->{
 			win.juLi_GongLi.setSelected(true);
-			win.colochooser.setSelectedIndex(0);
+			win.colorchooser.setSelectedIndex(0);
 			win.set_exit.doClick(0);
 		}));
 		assertTrue(win.juLi_mile.isSelected());
-		assertEquals(3,win.colochooser.getSelectedIndex());
+		assertEquals(3,win.colorchooser.getSelectedIndex());
 
 		Gui.click(win.button_set,Gui.dialog("Options",()->{
 			win.juLi_GongLi.setSelected(true);
